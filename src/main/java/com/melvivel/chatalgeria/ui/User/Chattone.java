@@ -283,7 +283,7 @@ public class Chattone extends AppCompatActivity {
         mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
 
-        setcatigfunc("https://api.example/ChattApp.php");
+        setcatigfunc(getString(R.string.appconfig_url));
 
 
         sharedPref = getSharedPreferences("BstDevStd.chatalgerie", 0);

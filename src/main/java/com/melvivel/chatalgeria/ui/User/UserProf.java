@@ -181,7 +181,7 @@ public class UserProf extends AppCompatActivity {
 
         SDatabase = FirebaseDatabase.getInstance().getReference();
 
-        setcatigfunc("https://api.example/ChattApp.php");
+        setcatigfunc(getString(R.string.appconfig_url));
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {

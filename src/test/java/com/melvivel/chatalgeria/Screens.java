@@ -1,0 +1,49 @@
+package com.melvivel.chatalgeria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import appconfig.AppConfigServer;
+
+/** Test helpers: the host a device gives the app, the stand-ins fresh from the seed, time to settle, a screen saved. */
+public class Screens {
+
+    public static void host() {
+        // On a device the merged manifest starts Picasso's provider; Robolectric starts none.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppConfigServer.start();
+        FirebaseDatabase.reset();
+    }
+
+    /** Runs the main Looper for about two seconds of app time, giving the app-config server and uploads time to answer. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    public static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.database.IgnoreExtraProperties (Firebase Realtime Database), written from the
+// app's uses: a marker on the classes it stores.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreExtraProperties {
+}
