@@ -18,7 +18,9 @@ public class AppConfigServer {
     private static HttpServer server;
 
     public static synchronized void start() {
-        if (server != null) {
+        // Each Robolectric sandbox (graphics modes, SDKs) loads this class again in the same JVM: the server
+        // started from another one already answers, which this JVM-wide property tells.
+        if (server != null || Boolean.getBoolean("chatalgeria.appconfig.started")) {
             return;
         }
         try {
@@ -42,6 +44,7 @@ public class AppConfigServer {
         });
         starter.setDaemon(true);
         starter.start();
+        System.setProperty("chatalgeria.appconfig.started", "true");
         try {
             starter.join();
         } catch (InterruptedException e) {
