@@ -1,0 +1,104 @@
+package com.melvivel.chatalgeria.ui.Parammatre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.MainActivity;
+import com.melvivel.chatalgeria.R;
+import com.melvivel.chatalgeria.Screens;
+import com.melvivel.chatalgeria.ui.User.UserProf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J18: the blocked users' list from MainActivity's options menu. */
+@RunWith(RobolectricTestRunner.class)
+public class BlacklTest {
+
+    @Test
+    public void listsBlockedUserWithPhotoOpensProfileAndUnblocksBothSides() throws Exception {
+        Screens.host();
+        RecyclerView list = openFromMenu();
+        Blackladapt adapter = (Blackladapt) list.getAdapter();
+        assertEquals(Arrays.asList("uYacine04"), adapter.Userid);
+        assertTrue(adapter.ImagP.get(0).startsWith("file:") && adapter.ImagP.get(0).endsWith("/uYacine04"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserProf.class.getName(), profile.getComponent().getClassName());
+        assertEquals("uYacine04", profile.getStringExtra("ID"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unlock).performClick();
+        assertEquals(Arrays.asList("zzzzzzzzzz"), keys(root().child("Users/uMe001/Bloked")));
+        assertEquals(Arrays.asList("zzzzzzzzzz"), keys(root().child("Users/uYacine04/Bloked")));
+    }
+
+    // Entries set to 0 are not listed; a user with no photo keeps a row with no address (the default icon) and
+    // does not shift the next row's photo.
+    @Test
+    public void skipsUnblockedEntriesAndKeepsPhotosAlignedWhenOneIsMissing() throws Exception {
+        Screens.host();
+        root().child("Users/uMe001/Bloked/uNadia05").setValue(1);
+        root().child("Users/uMe001/Bloked/uSara03").setValue(0);
+        RecyclerView list = openFromMenu();
+        Blackladapt adapter = (Blackladapt) list.getAdapter();
+        assertEquals(Arrays.asList("uNadia05", "uYacine04"), adapter.Userid);
+        assertEquals("", adapter.ImagP.get(0));
+        assertTrue(adapter.ImagP.get(1).endsWith("/uYacine04"));
+        assertEquals(2, list.getChildCount());
+    }
+
+    private static RecyclerView openFromMenu() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(main).clickMenuItem(R.id.menu_blocked);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Blackl.class.getName(), intent.getComponent().getClassName());
+        Blackl blackl = Robolectric.buildActivity(Blackl.class, intent).setup().get();
+        Screens.settle();
+        return blackl.findViewById(R.id.recycler_view);
+    }
+
+    private static DatabaseReference root() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    private static List<String> keys(DatabaseReference reference) throws Exception {
+        List<String> keys = new ArrayList<>();
+        reference.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+                keys.add(snapshot.getKey());
+            }
+            @Override
+            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
+            @Override
+            public void onChildRemoved(@NonNull DataSnapshot snapshot) { }
+            @Override
+            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) { }
+        });
+        Screens.settle();
+        return keys;
+    }
+}
