@@ -468,12 +468,12 @@ public class PublicatioFragment extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
-                for(int i=0;i<countmsgB;i++){
+                for(int i=0;i<idpost.size();i++){
 
                     if(dataSnapshot.getKey().equals(idpost.get(i))){
                         like.set(i,dataSnapshot.child("Like").getValue(String.class));
                         Log.e(TAG, "onChildChanged sss "+like.get(i));
-                        i=countmsgB;
+                        i=idpost.size();
                     }
                 }
             }
