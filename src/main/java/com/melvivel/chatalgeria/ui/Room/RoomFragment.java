@@ -490,6 +490,7 @@ public class RoomFragment extends Fragment {
             int tb = 0;
             for (int i = na; i < (coff * 100); i++) {
                 if (idreTTB[i].equals(idreTT[j])) {
+                    imagereTT[j] = imagereTT[i];
                     i = 1000;
                     tb = 1;
                 }
