@@ -308,7 +308,7 @@ public class UserProf extends AppCompatActivity {
 
                 }
                 if (dataSnapshot.getKey().equals("genre")){
-
+                    Genaruserprof.setText(dataSnapshot.getValue(String.class));
                     if (lang.equals("ar")){
                         String ariclegnr=dataSnapshot.getValue(String.class);
                         if (ariclegnr.equals("Man")){
