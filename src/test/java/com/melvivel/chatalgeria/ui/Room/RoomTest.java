@@ -1,0 +1,208 @@
+package com.melvivel.chatalgeria.ui.Room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.MainActivity;
+import com.melvivel.chatalgeria.R;
+import com.melvivel.chatalgeria.Screens;
+import com.melvivel.chatalgeria.ui.User.UserProf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J7, the public room (tab 2), and the rules it rests on: the send checks and blocked senders masked. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+
+    @Test
+    public void showsNewestHundredThenOlderAtTopLiveMessagesDateAndProfile() throws Exception {
+        Screens.host();
+        MainActivity activity = openRoom();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(100, list.getAdapter().getItemCount());
+        // newest first (at the bottom): my own last message on the right, Nadia's before it on the left
+        assertEquals(MessageAdapter.MSG_TYPE_RIGHT, list.getAdapter().getItemViewType(0));
+        assertEquals(MessageAdapter.MSG_TYPE_LEFT, list.getAdapter().getItemViewType(1));
+        View mine = row(list, 0);
+        assertEquals("Amine", text(mine, R.id.names));
+        assertEquals("Working, as usual", text(mine, R.id.show_message));
+
+        mine.findViewById(R.id.show_message).performClick();
+        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(1779646330303L)),
+                ShadowToast.getTextOfLatestToast());
+        row(list, 1).findViewById(R.id.names).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProf.class.getName(), profile.getComponent().getClassName());
+        assertEquals("uNadia05", profile.getStringExtra("ID"));
+        row(list, 1).findViewById(R.id.profile_image).performClick();
+        assertEquals("uNadia05", shadowOf(activity).getNextStartedActivity().getStringExtra("ID"));
+
+        // a message written by another user while the tab is open
+        Map<String, Object> message = new HashMap<>();
+        message.put("userid", "uSara03");
+        message.put("msg", "Hello live");
+        message.put("name", "Sara");
+        FirebaseDatabase.getInstance().getReference().child("Room").child(System.currentTimeMillis() + "_7").setValue(message);
+        Screens.settle();
+        assertEquals(101, list.getAdapter().getItemCount());
+        assertEquals("Hello live", text(row(list, 0), R.id.show_message));
+
+        // scrolled to the top: the older 100
+        list.smoothScrollToPosition(100);
+        Screens.settle();
+        Screens.settle();
+        assertEquals(201, list.getAdapter().getItemCount());
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        assertEquals("1779501046592_25", room.Timesh.get(200));
+        assertEquals("Listen to some rai", room.msgre.get(200));
+    }
+
+    @Test
+    public void sendWritesMyMessageAndBlankTextIsNotSent() throws Exception {
+        Screens.host();
+        MainActivity activity = openRoom();
+        EditText input = activity.findViewById(R.id.text_send);
+        input.setText("   ");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals(200, children("Room").size());
+
+        input.setText("Salam all");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        Map<String, DataSnapshot> room = children("Room");
+        assertEquals(201, room.size());
+        DataSnapshot sent = room.values().toArray(new DataSnapshot[0])[200];
+        assertEquals("uMe001", sent.child("userid").getValue(String.class));
+        assertEquals("Amine", sent.child("name").getValue(String.class));
+        assertEquals("Salam all", sent.child("msg").getValue(String.class));
+        Screens.settle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals("Salam all", text(row(list, 0), R.id.show_message));
+        // my photo stays on my messages, the new one included
+        RoomFragment fragment = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        assertEquals("uMe001", fragment.idre.get(1));
+        assertTrue(fragment.imagere.get(1).endsWith("/uMe001"));
+        assertEquals(fragment.imagere.get(1), fragment.imagere.get(0));
+    }
+
+    @Test
+    public void sendIsRefusedWhenTheAccountIsDisabledOrSuspended() throws Exception {
+        Screens.host();
+        DatabaseReference profile = FirebaseDatabase.getInstance().getReference().child("Users").child("uMe001").child("Profile");
+        profile.child("SAcount").setValue("2");
+        MainActivity activity = openRoom();
+        assertEquals("Your account is disabled", refusedSending(activity));
+
+        long until = System.currentTimeMillis() + 3600000L;
+        profile.child("SAcount").setValue("1");
+        profile.child("Suspand").setValue(until);
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_users);
+        Screens.settle();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
+        Screens.settle();
+        assertEquals("Your account is suspended until " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(until)),
+                refusedSending(activity));
+    }
+
+    @Test
+    public void blockedSendersAreMaskedAndTheirProfileDoesNotOpen() throws Exception {
+        Screens.host();
+        MainActivity activity = openRoom();
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        int yacine = room.idre.indexOf("uYacine04");
+        assertTrue(yacine >= 0);
+        for (int i = 0; i < room.idre.size(); i++) {
+            boolean blocked = room.idre.get(i).equals("uYacine04");
+            assertEquals(blocked, room.namere.get(i).equals("Blocked"));
+            assertEquals(blocked, room.msgre.get(i).equals("????"));
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View row = row(list, yacine);
+        assertEquals("Blocked", text(row, R.id.names));
+        assertEquals("????", text(row, R.id.show_message));
+        row.findViewById(R.id.names).performClick();
+        row.findViewById(R.id.profile_image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    public static MainActivity openRoom() throws InterruptedException {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        Screens.settle();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
+        Screens.settle();
+        Screens.settle();
+        return activity;
+    }
+
+    // Types a message, presses send: returns the title of the dialog shown; nothing was written.
+    private static String refusedSending(MainActivity activity) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.text_send)).setText("Hello");
+        activity.findViewById(R.id.btn_send).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String title = ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(200, children("Room").size());
+        return title;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // The children at a path as the database holds them now, in key order.
+    public static Map<String, DataSnapshot> children(String path) {
+        final Map<String, DataSnapshot> children = new LinkedHashMap<>();
+        FirebaseDatabase.getInstance().getReference().child(path).addChildEventListener(new ChildEventListener() {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                children.put(snapshot.getKey(), snapshot);
+            }
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {}
+            public void onChildRemoved(DataSnapshot snapshot) {}
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {}
+            public void onCancelled(DatabaseError error) {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return children;
+    }
+}
