@@ -138,6 +138,7 @@ public class Puclic_manage_adapt extends RecyclerView.Adapter<Puclic_manage_adap
         ImageView post_image;
         Button restC,Delete;
         int pass=0;
+        AlertDialog alertDialogR,alertDialogD;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
@@ -263,6 +264,5 @@ public class Puclic_manage_adapt extends RecyclerView.Adapter<Puclic_manage_adap
     private DatabaseReference DatabaseEditSign,DatabaseDeletC;
 
     Intent intent;
-    AlertDialog alertDialogR,alertDialogD;
 
 }

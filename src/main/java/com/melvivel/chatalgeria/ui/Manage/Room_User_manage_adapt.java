@@ -38,7 +38,6 @@ public class Room_User_manage_adapt extends RecyclerView.Adapter<Room_User_manag
     LayoutInflater inflater;
     List<String> Commant;
     List<String> IDc;
-    AlertDialog alertDialogD;
     AlertDialog alertDialogR;
     Context ctx;
     Intent intent;
@@ -80,6 +79,7 @@ public class Room_User_manage_adapt extends RecyclerView.Adapter<Room_User_manag
         TextView Commante;
         Button Delete;
         int pss=0;
+        AlertDialog alertDialogD;
 
         public ViewHolder(View itemView) {
             super(itemView);

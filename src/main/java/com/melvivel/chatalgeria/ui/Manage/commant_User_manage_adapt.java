@@ -45,8 +45,6 @@ public class commant_User_manage_adapt extends RecyclerView.Adapter<commant_User
     Context ctx;
     Intent intent;
 
-    AlertDialog alertDialogR;
-    AlertDialog alertDialogD;
     /**
      * The lists are kept by reference, so later changes by the caller appear only after the
      * adapter is notified.
@@ -98,6 +96,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     Button restC;
     Button Delete;
     int pss = 0;
+    AlertDialog alertDialogR;
+    AlertDialog alertDialogD;
 
     public ViewHolder(View itemView) {
         super(itemView);
