@@ -144,10 +144,10 @@ public class Room_User_manage extends AppCompatActivity {
 
                 Log.d(TAG, "if(cntc==cnta "+cnta+"  "+cntc+" "+cntb);
 
-                // every room's owner has been read: publish the collected entries
+                // every room's owner has been read: publish the collected entries not shown yet
                 if(cntc==cnta )
                 {
-                    for(int j=0;j<cntb;j++){
+                    for(int j=IDcl.size();j<cntb;j++){
 
                         IDcl.add(IDclS[j]);
                         Commant.add(CommantS[j]);
