@@ -1,0 +1,312 @@
+package com.melvivel.chatalgeria.ui.Manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.MainActivity;
+import com.melvivel.chatalgeria.R;
+import com.melvivel.chatalgeria.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+/** The moderation screens (J21-J27) on the seed data, and the two mends of issue 7. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageTest {
+
+    static final String YACINE_POST = "Post/1779778118631_2_uYacine04";
+    static final String YACINE_COMMENT = "Post/1779847493052_385_uKarim02/Commnt/1779850143983_443_uYacine04";
+
+    @Before
+    public void host() {
+        Screens.host();
+    }
+
+    @Test
+    public void j21_allCommentsByReportCount_resetDeleteOpenAuthor() throws Exception {
+        Activity screen = fromMenu(R.id.menu_manage_comments);
+        assertEquals(13, list(screen).getAdapter().getItemCount());
+        assertEquals("Bet with me, easy money", text(screen, 0, R.id.Commante));
+        assertEquals("3 2 1", text(screen, 0, R.id.Compte) + " " + text(screen, 1, R.id.Compte) + " " + text(screen, 2, R.id.Compte));
+
+        confirm(screen, 0, R.id.restC);
+        assertEquals(0L, (long) read(YACINE_COMMENT).child("Signale").getValue(Long.class));
+        assertEquals("Bet with me, easy money", read(YACINE_COMMENT).child("txt").getValue(String.class));
+        confirm(screen, 0, R.id.Delete);
+        assertNull(read(YACINE_COMMENT));
+
+        row(screen, 0).findViewById(R.id.Commante).performClick();
+        assertEquals("uYacine04", opened(screen, User_Prof_manage.class));
+    }
+
+    @Test
+    public void j22_allPostsByReportCount_resetDeleteOpenAuthor() throws Exception {
+        Activity screen = fromMenu(R.id.menu_manage_posts);
+        assertEquals(20, list(screen).getAdapter().getItemCount());
+        assertEquals("Buy followers cheap, message me!!!", text(screen, 0, R.id.Commante));
+        assertEquals("3 2 1", text(screen, 0, R.id.Compte) + " " + text(screen, 1, R.id.Compte) + " " + text(screen, 2, R.id.Compte));
+
+        confirm(screen, 0, R.id.restC);
+        assertEquals(0L, (long) read(YACINE_POST).child("Signale").getValue(Long.class));
+        assertEquals("Buy followers cheap, message me!!!", read(YACINE_POST).child("txt").getValue(String.class));
+        confirm(screen, 0, R.id.Delete);
+        assertNull(read(YACINE_POST));
+
+        row(screen, 0).findViewById(R.id.Commante).performClick();
+        assertEquals("uYacine04", opened(screen, User_Prof_manage.class));
+    }
+
+    @Test
+    public void j23_roomInPagesOf100_dateToastOpenSender() throws Exception {
+        RommAFF_manage screen = (RommAFF_manage) fromMenu(R.id.menu_manage_room);
+        Screens.settle();
+        RecyclerView list = list(screen);
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertEquals("Working, as usual", text(screen, 0, R.id.show_message));
+
+        row(screen, 0).findViewById(R.id.show_message).performClick();
+        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(1779646330303L)),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("Nadia", text(screen, 1, R.id.names));
+        row(screen, 1).findViewById(R.id.names).performClick();
+        assertEquals("uNadia05", opened(screen, User_Prof_manage.class));
+
+        // the list rests at its top: the older 100 load above
+        list.smoothScrollToPosition(99);
+        Screens.settle();
+        Screens.settle();
+        assertEquals(200, list.getAdapter().getItemCount());
+        assertEquals("1779501046592_25", screen.Timesh.get(199));
+    }
+
+    @Test
+    public void j24_moderationProfile_namePhotoAndTheUsersLists() throws Exception {
+        Activity screen = open(User_Prof_manage.class, "uKarim02");
+        assertEquals("Karim", ((TextView) screen.findViewById(R.id.nameuser)).getText().toString());
+        // the picture shown is the user's photo in storage (64 px), not the layout's placeholder (96 px)
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageuser)).getDrawable()).getBitmap();
+        Bitmap photo = BitmapFactory.decodeStream(new FileInputStream("stubs/seed/storage/uKarim02"));
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+
+        screen.findViewById(R.id.posts_user).performClick();
+        assertEquals("uKarim02", opened(screen, Puclica_User_manage.class));
+        screen.findViewById(R.id.room_user).performClick();
+        assertEquals("uKarim02", opened(screen, Room_User_manage.class));
+        screen.findViewById(R.id.comments_user).performClick();
+        assertEquals("uKarim02", opened(screen, Commant_User_manage.class));
+    }
+
+    @Test
+    public void j25_oneUsersPosts_resetDelete() throws Exception {
+        Activity screen = fromProfile("uYacine04", R.id.posts_user);
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+        assertEquals("Buy followers cheap, message me!!!", text(screen, 0, R.id.Commante));
+        assertEquals("Click this link to win a prize", text(screen, 1, R.id.Commante));
+
+        confirm(screen, 0, R.id.restC);
+        assertEquals(0L, (long) read(YACINE_POST).child("Signale").getValue(Long.class));
+        confirm(screen, 1, R.id.Delete);
+        assertNull(read("Post/1779857726003_348_uYacine04"));
+        assertNotNull(read(YACINE_POST));
+    }
+
+    @Test
+    public void j26_oneUsersRoomMessages_delete() throws Exception {
+        Activity screen = fromProfile("uYacine04", R.id.room_user);
+        assertEquals(21, list(screen).getAdapter().getItemCount());
+        assertEquals(read("Room/1779502542728_84").child("msg").getValue(String.class), text(screen, 0, R.id.Commante));
+
+        confirm(screen, 0, R.id.Delete);
+        assertNull(read("Room/1779502542728_84"));
+        assertNotNull(read("Room/1779502633234_40"));
+    }
+
+    @Test
+    public void j27_oneUsersComments_resetDelete() throws Exception {
+        Activity screen = fromProfile("uYacine04", R.id.comments_user);
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+        assertEquals("Visit my page for more", text(screen, 0, R.id.Commante));
+        assertEquals("2", text(screen, 0, R.id.Compte));
+        assertEquals("Bet with me, easy money", text(screen, 1, R.id.Commante));
+        String comment = "Post/1779716676538_916_uSara03/Commnt/1779720579363_315_uYacine04";
+
+        confirm(screen, 0, R.id.restC);
+        assertEquals(0L, (long) read(comment).child("Signale").getValue(Long.class));
+        confirm(screen, 0, R.id.Delete);
+        assertNull(read(comment));
+        assertNotNull(read(YACINE_COMMENT));
+    }
+
+    // Mend: the confirm dialogs of Puclic_manage_adapt, Room_User_manage_adapt and commant_User_manage_adapt
+    // act on the row clicked, not on the row of the last holder built (row 0 before).
+    @Test
+    public void confirmedResetAndDeleteHitTheClickedRow() throws Exception {
+        Puclic_manage posts = (Puclic_manage) open(Puclic_manage.class, null);
+        String second = "Post/" + posts.idpostl.get(1), first = "Post/" + posts.idpostl.get(0);
+        confirm(posts, 1, R.id.restC);
+        assertEquals(0L, (long) read(second).child("Signale").getValue(Long.class));
+        assertEquals(3L, (long) read(first).child("Signale").getValue(Long.class));
+        confirm(posts, 1, R.id.Delete);
+        assertNull(read(second));
+        assertNotNull(read(first));
+
+        Room_User_manage room = (Room_User_manage) open(Room_User_manage.class, "uYacine04");
+        String message = "Room/" + room.IDcl.get(1);
+        confirm(room, 1, R.id.Delete);
+        assertNull(read(message));
+        assertNotNull(read("Room/" + room.IDcl.get(0)));
+
+        Commant_User_manage comments = (Commant_User_manage) open(Commant_User_manage.class, "uNadia05");
+        assertEquals("Go team!", text(comments, 1, R.id.Commante));
+        String goTeam = "Post/1779847493052_385_uKarim02/Commnt/1779850628722_301_uNadia05";
+        confirm(comments, 1, R.id.restC);
+        assertEquals(0L, (long) read(goTeam).child("Signale").getValue(Long.class));
+        confirm(comments, 1, R.id.Delete);
+        assertNull(read(goTeam));
+        assertNotNull(read("Post/1779785783093_294_uKarim02/Commnt/1779788409213_513_uNadia05"));
+    }
+
+    // Mend: a Room message arriving while Room_User_manage is open no longer shows every row again.
+    @Test
+    public void roomUserListShowsEachRowOnceWhenAMessageArrives() throws Exception {
+        Room_User_manage screen = (Room_User_manage) open(Room_User_manage.class, "uYacine04");
+        assertEquals(21, list(screen).getAdapter().getItemCount());
+
+        Map<String, Object> message = new HashMap<>();
+        message.put("msg", "Still here");
+        message.put("name", "Yacine");
+        message.put("userid", "uYacine04");
+        FirebaseDatabase.getInstance().getReference().child("Room").child("1779700000000_7").setValue(message);
+        message.put("userid", "uSara03");
+        FirebaseDatabase.getInstance().getReference().child("Room").child("1779700000001_8").setValue(message);
+        Screens.settle();
+
+        assertEquals(22, list(screen).getAdapter().getItemCount());
+        assertEquals(22, new HashSet<>(screen.IDcl).size());
+        assertEquals("1779700000000_7", screen.IDcl.get(21));
+    }
+
+    // ---- helpers: reach a screen as a user does, act on a row, read the database
+
+    static Activity fromMenu(int item) throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Screens.settle();
+        shadowOf(main).clickMenuItem(item);
+        return follow(main);
+    }
+
+    static Activity fromProfile(String uid, int button) throws Exception {
+        Activity profile = open(User_Prof_manage.class, uid);
+        profile.findViewById(button).performClick();
+        return follow(profile);
+    }
+
+    static Activity open(Class<? extends Activity> screen, String uid) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("IDc", uid)).setup().get();
+        Screens.settle();
+        return activity;
+    }
+
+    static Activity follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Screens.settle();
+        return activity;
+    }
+
+    /** The class started from the screen must be the one given; answers its "IDc" extra. */
+    static String opened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("IDc");
+    }
+
+    static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.recycler_view);
+    }
+
+    static android.view.View row(Activity screen, int position) {
+        return list(screen).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(Activity screen, int position, int id) {
+        return ((TextView) row(screen, position).findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a row's button and confirms the dialog it shows. */
+    static void confirm(Activity screen, int position, int button) {
+        row(screen, position).findViewById(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The node at path as the database holds it now, null when there is none. */
+    static DataSnapshot read(String path) throws InterruptedException {
+        String[] parts = path.split("/");
+        DatabaseReference parent = FirebaseDatabase.getInstance().getReference();
+        for (int i = 0; i < parts.length - 1; i++) {
+            parent = parent.child(parts[i]);
+        }
+        final String key = parts[parts.length - 1];
+        final DataSnapshot[] found = new DataSnapshot[1];
+        parent.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
+                if (snapshot.getKey().equals(key)) {
+                    found[0] = snapshot;
+                }
+            }
+
+            @Override
+            public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
+            }
+
+            @Override
+            public void onChildMoved(@NonNull DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        Screens.settle();
+        return found[0];
+    }
+}
