@@ -66,6 +66,7 @@ public class Commant_User_manage extends AppCompatActivity {
         });
     }
 
+    // The listeners here act on added children alone.
     abstract static class Listener implements ChildEventListener {
         @Override
         public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {

@@ -11,9 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.melvivel.chatalgeria.R;
@@ -40,32 +38,12 @@ public class User_Prof_manage extends AppCompatActivity {
         nameuser = findViewById(R.id.nameuser);
         imageuser = findViewById(R.id.imageuser);
 
-        FirebaseDatabase.getInstance().getReference().child("Users").child(IDc).child("Profile").addChildEventListener(new ChildEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Users").child(IDc).child("Profile").addChildEventListener(new Commant_User_manage.Listener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 if (snapshot.getKey().equals("psido")) {
                     nameuser.setText(snapshot.getValue(String.class));
                 }
-            }
-
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
-
-            }
-
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-
-            }
-
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, String previousChildName) {
-
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-
             }
         });
 
