@@ -28,7 +28,10 @@ public class AppStart {
         int[] tabs = {R.id.navigation_posts, R.id.navigation_room, R.id.navigation_users, R.id.navigation_chats};
         int index = java.util.Arrays.asList("posts", "room", "users", "chats").indexOf(tab);
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(tabs[Math.max(index, 0)]);
-        Screens.settle();
+        // Picasso decodes the photos on its own threads
+        for (int i = 0; i < 3; i++) {
+            Screens.settle();
+        }
         Screens.save(activity, new File("target/screen.png"));
         System.out.println("Screen saved: target/screen.png");
     }
