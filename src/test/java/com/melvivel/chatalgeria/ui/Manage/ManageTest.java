@@ -14,14 +14,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
@@ -274,39 +270,8 @@ public class ManageTest {
     }
 
     /** The node at path as the database holds it now, null when there is none. */
-    static DataSnapshot read(String path) throws InterruptedException {
-        String[] parts = path.split("/");
-        DatabaseReference parent = FirebaseDatabase.getInstance().getReference();
-        for (int i = 0; i < parts.length - 1; i++) {
-            parent = parent.child(parts[i]);
-        }
-        final String key = parts[parts.length - 1];
-        final DataSnapshot[] found = new DataSnapshot[1];
-        parent.addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
-                if (snapshot.getKey().equals(key)) {
-                    found[0] = snapshot;
-                }
-            }
-
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
-        Screens.settle();
-        return found[0];
+    static DataSnapshot read(String path) {
+        int last = path.lastIndexOf('/');
+        return Screens.children(path.substring(0, last)).get(path.substring(last + 1));
     }
 }

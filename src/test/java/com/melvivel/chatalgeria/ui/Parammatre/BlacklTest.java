@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** J18: the blocked users' list from MainActivity's options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +42,8 @@ public class BlacklTest {
         assertEquals("uYacine04", profile.getStringExtra("ID"));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unlock).performClick();
-        assertEquals(Arrays.asList("zzzzzzzzzz"), keys(root().child("Users/uMe001/Bloked")));
-        assertEquals(Arrays.asList("zzzzzzzzzz"), keys(root().child("Users/uYacine04/Bloked")));
+        assertEquals(Arrays.asList("zzzzzzzzzz"), new ArrayList<>(Screens.children("Users/uMe001/Bloked").keySet()));
+        assertEquals(Arrays.asList("zzzzzzzzzz"), new ArrayList<>(Screens.children("Users/uYacine04/Bloked").keySet()));
     }
 
     // Entries set to 0 are not listed; a user with no photo keeps a row with no address (the default icon) and
@@ -80,25 +74,5 @@ public class BlacklTest {
 
     private static DatabaseReference root() {
         return FirebaseDatabase.getInstance().getReference();
-    }
-
-    private static List<String> keys(DatabaseReference reference) throws Exception {
-        List<String> keys = new ArrayList<>();
-        reference.addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                keys.add(snapshot.getKey());
-            }
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) { }
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) { }
-        });
-        Screens.settle();
-        return keys;
     }
 }

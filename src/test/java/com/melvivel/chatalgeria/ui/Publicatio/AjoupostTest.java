@@ -37,7 +37,7 @@ public class AjoupostTest {
     public void publishTextOnlyThenWithAPickedImageUploadedFirst() throws Exception {
         MainActivity main = Feed.start();
         Ajoupost ajoupost = openFromFeed(main);
-        Set<String> seed = Feed.children("Post").keySet();
+        Set<String> seed = Screens.children("Post").keySet();
         send(ajoupost, "Hello from the feed");
         assertTrue(ajoupost.isFinishing());
         DataSnapshot post = newPost(seed);
@@ -50,7 +50,7 @@ public class AjoupostTest {
 
         // With an image: the cropper stand-in asks for one, returns its copy, the post goes out after the upload.
         ajoupost = openFromFeed(main);
-        seed = Feed.children("Post").keySet();
+        seed = Screens.children("Post").keySet();
         ajoupost.findViewById(R.id.imagpost).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(ajoupost).getNextStartedActivityForResult();
         CropImageActivity cropper = Feed.open(CropImageActivity.class, crop.intent);
@@ -73,7 +73,7 @@ public class AjoupostTest {
     @Test
     public void refusesWhenDisabledOrSuspendedAndSendsNoBlankPost() throws Exception {
         Screens.host();
-        Set<String> seed = Feed.children("Post").keySet();
+        Set<String> seed = Screens.children("Post").keySet();
         Feed.write("Users/uMe001/Profile/SAcount", "2");
         Ajoupost ajoupost = Feed.open(Ajoupost.class, null);
         send(ajoupost, "Hello");
@@ -89,7 +89,7 @@ public class AjoupostTest {
         ajoupost = Feed.open(Ajoupost.class, null);
         send(ajoupost, "   ");
         assertFalse(ajoupost.isFinishing());
-        assertEquals(seed, Feed.children("Post").keySet());
+        assertEquals(seed, Screens.children("Post").keySet());
     }
 
     private static Ajoupost openFromFeed(MainActivity main) throws InterruptedException {
@@ -104,7 +104,7 @@ public class AjoupostTest {
     }
 
     private static DataSnapshot newPost(Set<String> before) {
-        Map<String, DataSnapshot> posts = Feed.children("Post");
+        Map<String, DataSnapshot> posts = Screens.children("Post");
         Set<String> added = new HashSet<>(posts.keySet());
         added.removeAll(before);
         assertEquals(1, added.size());

@@ -49,7 +49,7 @@ public class CommantTest {
         assertEquals("", field.getText().toString());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("See you Sunday", Feed.text(Feed.row(list, 2), R.id.show_comm));
-        Map<String, DataSnapshot> comments = Feed.children("Post/" + MY_POST + "/Commnt");
+        Map<String, DataSnapshot> comments = Screens.children("Post/" + MY_POST + "/Commnt");
         DataSnapshot mine = comments.values().toArray(new DataSnapshot[0])[2];
         assertTrue(mine.getKey().endsWith("_uMe001"));
         assertEquals("Amine", mine.child("name").getValue(String.class));
@@ -59,7 +59,7 @@ public class CommantTest {
         field.setText("   ");
         commant.findViewById(R.id.comm_send).performClick();
         Screens.settle();
-        assertEquals(3, Feed.children("Post/" + MY_POST + "/Commnt").size());
+        assertEquals(3, Screens.children("Post/" + MY_POST + "/Commnt").size());
     }
 
     @Test
@@ -79,12 +79,12 @@ public class CommantTest {
         Feed.confirm("Report");
         assertTrue(report.isFinishing());
         String nadia = "Post/" + MATCH_POST + "/Commnt/1779850628722_301_uNadia05";
-        assertEquals(2L, (long) Feed.children(nadia).get("Signale").getValue(Long.class));
+        assertEquals(2L, (long) Screens.children(nadia).get("Signale").getValue(Long.class));
 
         Feed.row(list, 0).findViewById(R.id.sign).performClick();
         Feed.open(Commantepass.class, Feed.started(commant));
         Feed.confirm("Delete");
-        assertFalse(Feed.children("Post/" + MATCH_POST + "/Commnt").containsKey("1779849241037_905_uMe001"));
+        assertFalse(Screens.children("Post/" + MATCH_POST + "/Commnt").containsKey("1779849241037_905_uMe001"));
         assertEquals("", Feed.text(Feed.row(list, 0), R.id.show_comm));
     }
 }

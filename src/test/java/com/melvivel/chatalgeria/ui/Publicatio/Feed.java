@@ -15,9 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
@@ -25,9 +22,6 @@ import com.melvivel.chatalgeria.Screens;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** Helpers of the feed tests: the app started on its feed, rows, dialogs and the database read back. */
 class Feed {
@@ -96,36 +90,7 @@ class Feed {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
     }
 
-    /** The children of a database location as they are now. */
-    static Map<String, DataSnapshot> children(String path) {
-        final Map<String, DataSnapshot> children = new LinkedHashMap<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                children.put(snapshot.getKey(), snapshot);
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return new LinkedHashMap<>(children);
-    }
-
     static String value(String path, String child) {
-        return children(path).get(child).getValue(String.class);
+        return Screens.children(path).get(child).getValue(String.class);
     }
 }

@@ -74,13 +74,13 @@ public class PublicatioFragmentTest {
         Screens.settle();
         assertEquals("* 6", Feed.text(row, R.id.like));
         assertEquals("6", Feed.value("Post/" + SARA_POST, "Like"));
-        assertTrue(Feed.children("Users/uMe001/Likep").containsKey(SARA_POST));
+        assertTrue(Screens.children("Users/uMe001/Likep").containsKey(SARA_POST));
 
         row.findViewById(R.id.like_image).performClick();
         Screens.settle();
         assertEquals("* 5", Feed.text(row, R.id.like));
         assertEquals("5", Feed.value("Post/" + SARA_POST, "Like"));
-        assertFalse(Feed.children("Users/uMe001/Likep").containsKey(SARA_POST));
+        assertFalse(Screens.children("Users/uMe001/Likep").containsKey(SARA_POST));
 
         // A post the seed has me liking already: a tap takes the like back.
         View liked = Feed.row(list, 2);
@@ -94,12 +94,12 @@ public class PublicatioFragmentTest {
         RecyclerView list = Feed.list(Feed.start());
         Feed.row(list, 0).findViewById(R.id.sign).performClick();
         Feed.confirm("Report");
-        assertEquals(1L, (long) Feed.children("Post/" + SARA_POST).get("Signale").getValue(Long.class));
+        assertEquals(1L, (long) Screens.children("Post/" + SARA_POST).get("Signale").getValue(Long.class));
 
         View mine = Feed.row(list, 1);
         mine.findViewById(R.id.sign).performClick();
         Feed.confirm("Delete");
-        assertFalse(Feed.children("Post").containsKey(MY_POST));
+        assertFalse(Screens.children("Post").containsKey(MY_POST));
         assertEquals("", Feed.text(Feed.row(list, 1), R.id.show_message));
         assertEquals("* 3", Feed.text(Feed.row(list, 1), R.id.like));
     }

@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** J7, the public room (tab 2), and the rules it rests on: the send checks and blocked senders masked. */
@@ -93,12 +90,12 @@ public class RoomTest {
         EditText input = activity.findViewById(R.id.text_send);
         input.setText("   ");
         activity.findViewById(R.id.btn_send).performClick();
-        assertEquals(200, children("Room").size());
+        assertEquals(200, Screens.children("Room").size());
 
         input.setText("Salam all");
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("", input.getText().toString());
-        Map<String, DataSnapshot> room = children("Room");
+        Map<String, DataSnapshot> room = Screens.children("Room");
         assertEquals(201, room.size());
         DataSnapshot sent = room.values().toArray(new DataSnapshot[0])[200];
         assertEquals("uMe001", sent.child("userid").getValue(String.class));
@@ -173,7 +170,7 @@ public class RoomTest {
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(200, children("Room").size());
+        assertEquals(200, Screens.children("Room").size());
         return title;
     }
 
@@ -188,21 +185,5 @@ public class RoomTest {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    // The children at a path as the database holds them now, in key order.
-    public static Map<String, DataSnapshot> children(String path) {
-        final Map<String, DataSnapshot> children = new LinkedHashMap<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                children.put(snapshot.getKey(), snapshot);
-            }
-            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {}
-            public void onChildRemoved(DataSnapshot snapshot) {}
-            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {}
-            public void onCancelled(DatabaseError error) {}
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return children;
     }
 }

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.R;
@@ -40,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** J12-J16: the profile's chat button, a conversation, sending texts and images, the banner. */
@@ -110,8 +107,8 @@ public class PrivateChatTest {
         assertEquals("\u2713", ((TextView) row(list, 2).findViewById(R.id.names)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.show_img).getVisibility());
 
-        assertEquals("1", children("Users/uMe001/ChattOne/uKarim02").get("1780203466799").child("msgv").getValue(String.class));
-        assertEquals("1", children("Users/uKarim02/ChattOne/uMe001").get("1780203466799").child("msgv").getValue(String.class));
+        assertEquals("1", Screens.children("Users/uMe001/ChattOne/uKarim02").get("1780203466799").child("msgv").getValue(String.class));
+        assertEquals("1", Screens.children("Users/uKarim02/ChattOne/uMe001").get("1780203466799").child("msgv").getValue(String.class));
     }
 
     @Test
@@ -141,8 +138,8 @@ public class PrivateChatTest {
         ((EditText) chat.findViewById(R.id.text_send)).setText("Hello Karim");
         chat.findViewById(R.id.btn_send).performClick();
         Screens.settle();
-        DataSnapshot mine = last(children("Users/uMe001/ChattOne/uKarim02"));
-        DataSnapshot theirs = children("Users/uKarim02/ChattOne/uMe001").get(mine.getKey());
+        DataSnapshot mine = last(Screens.children("Users/uMe001/ChattOne/uKarim02"));
+        DataSnapshot theirs = Screens.children("Users/uKarim02/ChattOne/uMe001").get(mine.getKey());
         assertEquals(message("Hello Karim", "1", "0", "Karim"), values(mine));
         assertEquals(message("Hello Karim", "0", "0", "Amine"), values(theirs));
         assertEquals("Hello Karim", message((RecyclerView) chat.findViewById(R.id.recycler_view), 0));
@@ -163,7 +160,7 @@ public class PrivateChatTest {
         ((EditText) chat.findViewById(R.id.text_send)).setText("   ");
         chat.findViewById(R.id.btn_send).performClick();
         Screens.settle();
-        assertEquals(8, children("Users/uMe001/ChattOne/uKarim02").size());
+        assertEquals(8, Screens.children("Users/uMe001/ChattOne/uKarim02").size());
     }
 
     @Test
@@ -181,10 +178,10 @@ public class PrivateChatTest {
         Screens.settle();
         Screens.settle();
 
-        DataSnapshot mine = last(children("Users/uMe001/ChattOne/uKarim02"));
+        DataSnapshot mine = last(Screens.children("Users/uMe001/ChattOne/uKarim02"));
         String name = mine.child("msg").getValue(String.class);
         assertEquals("cod_uMe001_uKarim02_" + mine.getKey(), name);
-        assertEquals(name, children("Users/uKarim02/ChattOne/uMe001").get(mine.getKey()).child("msg").getValue(String.class));
+        assertEquals(name, Screens.children("Users/uKarim02/ChattOne/uMe001").get(mine.getKey()).child("msg").getValue(String.class));
         assertEquals(new File("stubs/seed/storage/uMe001").length(), new File("target/storage", name).length());
         ImageView image = row((RecyclerView) chat.findViewById(R.id.recycler_view), 0).findViewById(R.id.show_img);
         assertEquals(View.VISIBLE, image.getVisibility());
@@ -198,7 +195,7 @@ public class PrivateChatTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString().startsWith(title));
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(8, children("Users/uMe001/ChattOne/uKarim02").size());
+        assertEquals(8, Screens.children("Users/uMe001/ChattOne/uKarim02").size());
     }
 
     private static UserProf profile(String id, String name) throws Exception {
@@ -263,29 +260,5 @@ public class PrivateChatTest {
             last = child;
         }
         return last;
-    }
-
-    /** The children of a database location as they are now, in key order. */
-    static Map<String, DataSnapshot> children(String path) throws Exception {
-        final Map<String, DataSnapshot> children = new LinkedHashMap<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                children.put(snapshot.getKey(), snapshot);
-            }
-
-            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
-            }
-
-            public void onChildRemoved(DataSnapshot snapshot) {
-            }
-
-            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.settle();
-        return children;
     }
 }

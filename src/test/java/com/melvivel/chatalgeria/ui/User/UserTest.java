@@ -81,7 +81,7 @@ public class UserTest {
         assertEquals(64, ((ImageView) prof.findViewById(R.id.imageuserprof)).getDrawable().getIntrinsicWidth());
         assertEquals(R.drawable.blgrn, shadowOf(((ImageView) prof.findViewById(R.id.Sgnl2)).getDrawable()).getCreatedFromResId());
 
-        Map<String, DataSnapshot> visits = RoomTest.children("Users/uKarim02/Visito");
+        Map<String, DataSnapshot> visits = Screens.children("Users/uKarim02/Visito");
         assertEquals(1, visits.size());
         String key = visits.keySet().iterator().next();
         assertTrue(key, key.endsWith("_uMe001"));
@@ -100,7 +100,7 @@ public class UserTest {
         UserProf prof = openProfile(activity, "uSara03");
         prof.findViewById(R.id.Sgnl3).performClick();
         confirm("Report this profile?");
-        assertEquals(Long.valueOf(1), RoomTest.children("Users/uSara03/Profile").get("Signale").getValue(Long.class));
+        assertEquals(Long.valueOf(1), Screens.children("Users/uSara03/Profile").get("Signale").getValue(Long.class));
     }
 
     @Test
@@ -110,8 +110,8 @@ public class UserTest {
         UserProf prof = openProfile(activity, "uKarim02");
         prof.findViewById(R.id.Sgnl1).performClick();
         confirm("Block this profile?");
-        assertEquals(Long.valueOf(1), RoomTest.children("Users/uMe001/Bloked").get("uKarim02").getValue(Long.class));
-        assertEquals(Long.valueOf(0), RoomTest.children("Users/uKarim02/Bloked").get("uMe001").getValue(Long.class));
+        assertEquals(Long.valueOf(1), Screens.children("Users/uMe001/Bloked").get("uKarim02").getValue(Long.class));
+        assertEquals(Long.valueOf(0), Screens.children("Users/uKarim02/Bloked").get("uMe001").getValue(Long.class));
 
         assertEquals("Blocked", openUsers(activity).Name.get(0));
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
