@@ -52,33 +52,28 @@ public class ManageTest {
 
     @Test
     public void j21_allCommentsByReportCount_resetDeleteOpenAuthor() throws Exception {
-        Activity screen = fromMenu(R.id.menu_manage_comments);
-        assertEquals(13, list(screen).getAdapter().getItemCount());
-        assertEquals("Bet with me, easy money", text(screen, 0, R.id.Commante));
-        assertEquals("3 2 1", text(screen, 0, R.id.Compte) + " " + text(screen, 1, R.id.Compte) + " " + text(screen, 2, R.id.Compte));
-
-        confirm(screen, 0, R.id.restC);
-        assertEquals(0L, (long) read(YACINE_COMMENT).child("Signale").getValue(Long.class));
-        assertEquals("Bet with me, easy money", read(YACINE_COMMENT).child("txt").getValue(String.class));
-        confirm(screen, 0, R.id.Delete);
-        assertNull(read(YACINE_COMMENT));
-
-        row(screen, 0).findViewById(R.id.Commante).performClick();
-        assertEquals("uYacine04", opened(screen, User_Prof_manage.class));
+        byReportCount_resetDeleteOpenAuthor(R.id.menu_manage_comments, 13, "Bet with me, easy money", YACINE_COMMENT);
     }
 
     @Test
     public void j22_allPostsByReportCount_resetDeleteOpenAuthor() throws Exception {
-        Activity screen = fromMenu(R.id.menu_manage_posts);
-        assertEquals(20, list(screen).getAdapter().getItemCount());
-        assertEquals("Buy followers cheap, message me!!!", text(screen, 0, R.id.Commante));
+        byReportCount_resetDeleteOpenAuthor(R.id.menu_manage_posts, 20, "Buy followers cheap, message me!!!", YACINE_POST);
+    }
+
+    // The most reported row comes first; Reset zeroes its count and keeps its text, Delete removes it, its text
+    // opens the author's moderation profile.
+    private static void byReportCount_resetDeleteOpenAuthor(int menuItem, int rows, String topText, String topPath)
+            throws Exception {
+        Activity screen = fromMenu(menuItem);
+        assertEquals(rows, list(screen).getAdapter().getItemCount());
+        assertEquals(topText, text(screen, 0, R.id.Commante));
         assertEquals("3 2 1", text(screen, 0, R.id.Compte) + " " + text(screen, 1, R.id.Compte) + " " + text(screen, 2, R.id.Compte));
 
         confirm(screen, 0, R.id.restC);
-        assertEquals(0L, (long) read(YACINE_POST).child("Signale").getValue(Long.class));
-        assertEquals("Buy followers cheap, message me!!!", read(YACINE_POST).child("txt").getValue(String.class));
+        assertEquals(0L, (long) read(topPath).child("Signale").getValue(Long.class));
+        assertEquals(topText, read(topPath).child("txt").getValue(String.class));
         confirm(screen, 0, R.id.Delete);
-        assertNull(read(YACINE_POST));
+        assertNull(read(topPath));
 
         row(screen, 0).findViewById(R.id.Commante).performClick();
         assertEquals("uYacine04", opened(screen, User_Prof_manage.class));
