@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import appconfig.AppConfigServer;
@@ -81,5 +84,16 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         // a copy: the listener stays and goes on adding
         return new LinkedHashMap<>(children);
+    }
+
+    /** The keys of a database list, newest first, after removing all but its newest n children. */
+    public static List<String> keepNewest(String path, int n) {
+        List<String> keys = new ArrayList<>(children(path).keySet());
+        for (String key : keys.subList(0, keys.size() - n)) {
+            FirebaseDatabase.getInstance().getReference().child(path).child(key).removeValue();
+        }
+        keys = new ArrayList<>(keys.subList(keys.size() - n, keys.size()));
+        Collections.reverse(keys);
+        return keys;
     }
 }

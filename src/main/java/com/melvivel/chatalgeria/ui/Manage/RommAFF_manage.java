@@ -65,6 +65,8 @@ public class RommAFF_manage extends AppCompatActivity {
     int bivoX=0;
     int indx2=0;
     int tdr;
+    // the upper key of the page being read
+    String pageKey;
     private DatabaseReference SDatabase;
 
     @Override
@@ -107,8 +109,8 @@ public class RommAFF_manage extends AppCompatActivity {
         dataList.setLayoutManager(manager);
         dataList.setAdapter(adapter);
 
-        // This key is used as an exclusive upper bound, so the first page is the 100 keys just
-        // below it.
+        // This key is used as an exclusive upper bound, so the first page is the up to 100 keys
+        // just below it.
         ReaMsg("3973348059415");
 
         dataList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -134,7 +136,7 @@ public class RommAFF_manage extends AppCompatActivity {
 
                                 Log.e(TAG, "onScrollStateChanged msgre" + msgre.get(Timesh.size() - 1));
                                 // The last list entry holds the oldest loaded key, so the next
-                                // page is the 100 keys just before it.
+                                // page is the up to 100 keys just before it.
                                 ReaMsg(Timesh.get(Timesh.size() - 1));
                             }
                         }
@@ -158,21 +160,23 @@ public class RommAFF_manage extends AppCompatActivity {
     }
 
     void ReaMsg(String infmmaig) {
-        // contdown is decremented before each write. With coff=2, the children fill indices 199
+        // contdown is decremented before each write. With coff=2, a full page fills indices 199
         // down to 100.
         contdown = coff * 100;
-        // 2000 lets onChildAdded store children. A finished page sets it to 1000, so later events
-        // from listeners still attached are ignored.
+        // 2000 lets onChildAdded store children of this page. A finished page sets it to 1000, so
+        // later events from listeners still attached are ignored, as they are after a page that
+        // brought none.
         SECD=2000;
+        pageKey=infmmaig;
 
         DatabaseReference Database = FirebaseDatabase.getInstance().getReference().child("Room");
-        // limitToLast(100) keeps the 100 highest keys below the bound, and they arrive in
+        // limitToLast(100) keeps the up to 100 highest keys below the bound, and they arrive in
         // ascending key order. The oldest message therefore lands at the highest index and the
         // newest at the lowest.
         Database.orderByKey().endBefore(infmmaig).limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                if (SECD==2000) {
+                if (SECD==2000 && infmmaig.equals(pageKey)) {
                 countmsgid++;
 
                     Timesh.add("");
@@ -236,9 +240,11 @@ void funcdowimage2()
         {
 
         int cc = 0;
-        // Every list must already hold coff*100 entries. onChildAdded adds one entry per child
-        // received.
+        // Every list must already hold one entry per filled slot. onChildAdded adds one entry per
+        // child received. A page of fewer than 100 fills only the top of its 100 slots; the slots
+        // it leaves empty stay null and are skipped.
         for (int inm = 0; inm < coff * 100; inm++) {
+        if (TimeshTT[inm] == null) continue;
         Log.i(TAG, "msgcapte a " + msgreTT[inm]+" "+inm);
         Timeshn.set(cc, TimeshTT[inm]);
         Timesh.set(cc, TimeshTT[inm]);
@@ -265,6 +271,7 @@ void funcdowimage2()
 
         // Fetch the profile image only for user ids not requested before
         for (int inm = 0; inm < coff * 100; inm++) {
+        if (TimeshTT[inm] == null) continue;
         test=0;
         for (int ll = 0; ll < coff * 100; ll++) {
         if (idreTTB[ll].equals(idreTT[inm])) {
@@ -289,6 +296,7 @@ void funcdowimage2()
         // Only the first row for each user id was fetched. Its image is copied to later rows with
         // the same id. For example, with equal ids at 3 and 7, slot 7 takes slot 3's image.
         for (int l=0;l<coff * 100 -1;l++) {
+        if (TimeshTT[l] == null) continue;
         for(int g2=l+1;g2<coff * 100;g2++) {
         if (idreTT[l].equals(idreTT[g2])) {
         imagereTT[g2] = imagereTT[l];
@@ -297,6 +305,7 @@ void funcdowimage2()
         }
         cc=0;
         for (int inmg = 0; inmg < coff * 100; inmg++) {
+        if (TimeshTT[inmg] == null) continue;
         imagere.set(cc, imagereTT[inmg]);
         cc++;
         }
@@ -339,6 +348,7 @@ void funcdowimage2()
         if (bivo == bivoX) {
 
         for (int l=0;l<coff * 100 -1;l++) {
+        if (TimeshTT[l] == null) continue;
         for(int g2=l+1;g2<coff * 100 ;g2++) {
         if (idreTT[l].equals(idreTT[g2])) {
         imagereTT[g2] = imagereTT[l];
@@ -347,6 +357,7 @@ void funcdowimage2()
         }
         int cc=0;
         for (int inm = 0; inm < coff * 100; inm++) {
+        if (TimeshTT[inm] == null) continue;
         imagere.set(cc, imagereTT[inm]);
         cc++;
         }
@@ -378,6 +389,7 @@ void funcdowimage2()
         if (bivo == bivoX) {
 
         for (int l=0;l<coff * 100 -1;l++) {
+        if (TimeshTT[l] == null) continue;
         for(int g2=l+1;g2<coff * 100 ;g2++) {
         if (idreTT[l].equals(idreTT[g2])) {
         imagereTT[g2] = imagereTT[l];
@@ -386,6 +398,7 @@ void funcdowimage2()
         }
         int cc=0;
         for (int inm = 0; inm < coff * 100; inm++) {
+        if (TimeshTT[inm] == null) continue;
         imagere.set(cc, imagereTT[inm]);
         cc++;
         }

@@ -73,6 +73,8 @@ public class PublicatioFragment extends Fragment {
             ,idusT=new String[100],txtT=new String[100],imagpsmT=new String[100],idpostT=new String[100],LikepT=new String[100],imagpsm2T=new String[100];
 
     String lang="en";
+    // the upper key of the page being read
+    String pageKey;
 
     private static final int VERTICAL_ITEM_SPACE = 48;
 
@@ -169,7 +171,7 @@ public class PublicatioFragment extends Fragment {
                        indx = countmsgB;
                        // The last entry in idpost is slot 9 of the latest page, which holds the
                        // smallest key loaded so far. endBefore on that key therefore fetches the
-                       // next ten older posts.
+                       // next ten older posts, or as many as remain.
                        ReaMsg(idpost.get(idpost.size() - 1));
                    }
                    }
@@ -328,9 +330,10 @@ public class PublicatioFragment extends Fragment {
     }
     void APReaMsg(){
 
-        // Every list gets exactly ten entries per page, including the empty image and IP
-        // placeholders, so that index i refers to the same post in all of them.
-        for(int iiii=0;iiii<=9;iiii++) {
+        // Every list gets one entry per post of the page, including the empty image and IP
+        // placeholders, so that index i refers to the same post in all of them. A page of n
+        // posts filled slots 10-n to 9 only.
+        for(int iiii=idpost.size()+9-countmsgid;iiii<=9;iiii++) {
             idpost.add(idpostT[iiii]);
             timesid.add(timesidT[iiii]);
             idus.add(idusT[iiii]);
@@ -367,13 +370,15 @@ public class PublicatioFragment extends Fragment {
     void ReaMsg(String messageid){
 
         // contdown is the slot for the next child. Children arrive in ascending key order, so the
-        // first one goes to slot 9 and the tenth, with the largest key, to slot 0.
+        // first one goes to slot 9 and the tenth, with the largest key, to slot 0. A page of n
+        // posts stops at slot 10-n.
         contdown=9;
         SECD=2000;
+        pageKey=messageid;
 
 
 
-        // read the 10 posts before the given key, newest stored at the highest index
+        // read up to 10 posts before the given key, newest stored at the highest index
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         Query RDatabase = database.getReference().child("Post") .orderByKey().endBefore(messageid).limitToLast(10);
         RDatabase.addChildEventListener(new ChildEventListener() {
@@ -381,10 +386,11 @@ public class PublicatioFragment extends Fragment {
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
                 Log.e(TAG, "SECD*1 "+SECD);
-                // Only children delivered while SECD is 2000 are stored. ReaMsg sets it to 2000,
-                // and every batch completion sets it back to 1000, so a child added to this query
-                // later only moves contdown and is never copied into the slot arrays.
-                if(SECD==2000) {
+                // Only children of the page being read, delivered while SECD is 2000, are stored.
+                // ReaMsg sets it to 2000, and every batch completion sets it back to 1000, so a
+                // child added to this query later only moves contdown and is never copied into
+                // the slot arrays, even after a page that brought no children.
+                if(SECD==2000 && messageid.equals(pageKey)) {
 
                     countmsgid = countmsgid + 1;
                     idpostT[contdown] = dataSnapshot.getKey();
@@ -435,9 +441,7 @@ public class PublicatioFragment extends Fragment {
                             entre = 1;
                             alertDialogC.show();
                             // The page is appended SECD ms (2000) after the first child arrives,
-                            // not after the tenth. All ten slots are read then, and any slot not
-                            // refilled by this batch keeps the value from the previous batch, or
-                            // null on the first one.
+                            // not after the tenth. Only the slots this batch filled are read then.
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
@@ -516,7 +520,8 @@ public class PublicatioFragment extends Fragment {
      * dismissed only by the callback that brings countmsgA to countmsgid*2.
      */
     void DowImag(){
-        for(int iiii=0;iiii<=9;iiii++) {
+        int first=idpost.size();
+        for(int iiii=first+9-countmsgid;iiii<=9;iiii++) {
             idpost.add(idpostT[iiii]);
             timesid.add(timesidT[iiii]);
             idus.add(idusT[iiii]);
@@ -545,9 +550,9 @@ public class PublicatioFragment extends Fragment {
             countmsgC=countmsgid;
         }
         fish=0;
-        // countmsgid is the index of the last post appended, so this walks the ten entries DowImag
-        // just added. For example, on the second page countmsgid is 19 and i runs from 10 to 19.
-        for(int i=countmsgid-9;i<=(countmsgid);i++){
+        // countmsgid is the index of the last post appended, so this walks the entries DowImag
+        // just added. For example, on a full second page countmsgid is 19 and i runs from 10 to 19.
+        for(int i=first;i<=(countmsgid);i++){
             // A post image is only requested when mps is "0" and the Image value is not
             // "cod_null_null_null". Every other case counts toward countmsgA immediately.
             if(mps.equals("0")){

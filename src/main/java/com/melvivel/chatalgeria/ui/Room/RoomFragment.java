@@ -90,6 +90,8 @@ public class RoomFragment extends Fragment {
     String lang = "en";
     int contdownB;
     int contdown;
+    // the upper key of the page being read
+    String pageKey;
     String[] TimeshTT = new String[1000];
     String[] TimeshnTT = new String[1000];
     String[] msgreTT = new String[1000];
@@ -316,6 +318,7 @@ public class RoomFragment extends Fragment {
         }
         int lk = 0;
         for (int j = contdownB; j < (coff * 100); j++) {
+            if (TimeshTT[j] == null) continue;
 
             Timeshn.set(lk, TimeshTT[j]);
             Timesh.set(lk, TimeshTT[j]);
@@ -344,6 +347,7 @@ public class RoomFragment extends Fragment {
         contdown = coff * 100;
 
         SECD = 2000;
+        pageKey = Tbb;
         Log.i(TAG, "loadload " + Tbb);
         if (mppStatus.equals("0")) {
             finish = 0;
@@ -364,7 +368,10 @@ public class RoomFragment extends Fragment {
                     namere.add("");
                     imagere.add("");
 
-                    if (SECD == 2000) {
+                    // A page of fewer than 100 fills only the top of its 100 slots; the slots it
+                    // leaves empty stay null and are skipped. A child delivered to an earlier
+                    // page's listener is a live message, even after a page that brought none.
+                    if (SECD == 2000 && Tbb.equals(pageKey)) {
                         contdown = contdown - 1;
 
                         TimeshTT[contdown] = datas.getKey();
@@ -383,6 +390,7 @@ public class RoomFragment extends Fragment {
                             }
                         }
                     } else {
+                        SECD = 1000;
                         contdownB = contdownB - 1;
 
                         TimeshTT[contdownB] = datas.getKey();
@@ -462,6 +470,7 @@ public class RoomFragment extends Fragment {
         Log.i(TAG, "msgre.get(j)*==*A " + coff + " " + msgre.size());
         int lk = 0;
         for (int j = contdownB; j < (coff * 100); j++) {
+            if (TimeshTT[j] == null) continue;
             Log.i(TAG, "msgcapte a " + msgreTT[j] + " " + j);
             Timeshn.set(lk, TimeshTT[j]);
             Timesh.set(lk, TimeshTT[j]);
@@ -486,6 +495,7 @@ public class RoomFragment extends Fragment {
         batchCounter = 0;
         // request one image download per user id not seen yet
         for (int j = contdownB; j < (coff * 100); j++) {
+            if (TimeshTT[j] == null) continue;
             int na = contdownB;
             int tb = 0;
             for (int i = na; i < (coff * 100); i++) {
@@ -505,6 +515,7 @@ public class RoomFragment extends Fragment {
         }
         if (bivoX == 0) {
             for (int j = contdownB; j < ((coff * 100) - 1); j++) {
+                if (TimeshTT[j] == null) continue;
                 int jk = j + 1;
                 for (int ik = jk; ik < (coff * 100); ik++) {
 
@@ -516,6 +527,7 @@ public class RoomFragment extends Fragment {
 
             int lok = 0;
             for (int jo = contdownB; jo < (coff * 100); jo++) {
+                if (TimeshTT[jo] == null) continue;
 
                 imagere.set(lok, imagereTT[jo]);
                 lok++;
@@ -554,6 +566,7 @@ public class RoomFragment extends Fragment {
                 if (bivo == bivoX) {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
+                        if (TimeshTT[j] == null) continue;
                         int jk = j + 1;
                         for (int ik = jk; ik < (coff * 100); ik++) {
 
@@ -565,6 +578,7 @@ public class RoomFragment extends Fragment {
                     Log.i(TAG, "msgre.get(j)*==*B " + coff + " " + msgre.size());
                     int lole = 0;
                     for (int jo = contdownB; jo < (coff * 100); jo++) {
+                        if (TimeshTT[jo] == null) continue;
                         Log.i(TAG, "msgre.get(j)*== " + msgre.get(lole) + " " + lole);
                         imagere.set(lole, imagereTT[jo]);
                         lole++;
@@ -595,6 +609,7 @@ public class RoomFragment extends Fragment {
                 if (bivo == bivoX) {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
+                        if (TimeshTT[j] == null) continue;
                         int jk = j + 1;
                         for (int ik = jk; ik < (coff * 100); ik++) {
 
@@ -606,6 +621,7 @@ public class RoomFragment extends Fragment {
                     Log.i(TAG, "msgre.get(j)*==*C " + coff + " " + msgre.size());
                     int lole = 0;
                     for (int jo = contdownB; jo < (coff * 100); jo++) {
+                        if (TimeshTT[jo] == null) continue;
                         Log.i(TAG, "msgre.get(j)*== " + msgre.get(lole) + " " + lole);
                         imagere.set(lole, imagereTT[jo]);
                         lole++;

@@ -22,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
+import com.melvivel.chatalgeria.ui.Room.RoomTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /** The moderation screens (J21-J27) on the seed data, and the two mends of issue 7. */
@@ -100,6 +102,38 @@ public class ManageTest {
         Screens.settle();
         assertEquals(200, list.getAdapter().getItemCount());
         assertEquals("1779501046592_25", screen.Timesh.get(199));
+    }
+
+    @Test
+    public void j23_roomWithAShortLastPage_eachMessageOnceWithPhoto() throws Exception {
+        for (int i = 10; i < 60; i++) {
+            sendToRoom("17000000000" + i + "_1");
+        }
+        List<String> messages = Screens.keepNewest("Room", 250);
+        RommAFF_manage screen = (RommAFF_manage) fromMenu(R.id.menu_manage_room);
+        Screens.settle();
+        RecyclerView list = list(screen);
+        // the older 100, the last 50, then nothing older
+        for (int scroll = 0; scroll < 3; scroll++) {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            Screens.settle();
+            Screens.settle();
+        }
+        assertEquals(messages, screen.Timesh);
+        RoomTest.assertPhotos(screen.idre, screen.imagere);
+        // a message sent now is not taken for an older one
+        sendToRoom(System.currentTimeMillis() + "_1");
+        Screens.settle();
+        Screens.settle();
+        assertEquals(messages, screen.Timesh);
+    }
+
+    private static void sendToRoom(String key) {
+        Map<String, String> message = new HashMap<>();
+        message.put("userid", "uSara03");
+        message.put("msg", "Message " + key);
+        message.put("name", "Sara");
+        FirebaseDatabase.getInstance().getReference().child("Room").child(key).setValue(message);
     }
 
     @Test

@@ -15,6 +15,11 @@ import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,5 +107,57 @@ public class PublicatioFragmentTest {
         assertFalse(Screens.children("Post").containsKey(MY_POST));
         assertEquals("", Feed.text(Feed.row(list, 1), R.id.show_message));
         assertEquals("* 3", Feed.text(Feed.row(list, 1), R.id.like));
+    }
+
+    @Test
+    public void aFeedOfFewerThanTenShowsEachPostOnceWithItsImage() throws Exception {
+        Screens.host();
+        List<String> posts = Screens.keepNewest("Post", 5);
+        RecyclerView list = Feed.list(Feed.launch());
+        assertEquals(texts(posts), shown(list));
+        assertEquals(View.VISIBLE, Feed.row(list, 4).findViewById(R.id.post_image).getVisibility());
+    }
+
+    @Test
+    public void aShortLastPageIsAppendedOnceThenLoadingStops() throws Exception {
+        Screens.host();
+        List<String> posts = Screens.keepNewest("Post", 13);
+        RecyclerView list = Feed.list(Feed.launch());
+        assertEquals(10, list.getAdapter().getItemCount());
+        // the last 3, then nothing older
+        for (int scroll = 0; scroll < 2; scroll++) {
+            list.scrollToPosition(0);
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            Screens.settle();
+            Screens.settle();
+        }
+        assertEquals(texts(posts), shown(list));
+        // a post published once the end is reached waits, as any other, for the feed to be reopened
+        Map<String, String> post = new HashMap<>();
+        post.put("Like", "0");
+        post.put("Name", "Sara");
+        post.put("txt", "Late news");
+        post.put("Image", "cod_null_null_null");
+        Feed.write("Post/" + System.currentTimeMillis() + "_1_uSara03", post);
+        Screens.settle();
+        Screens.settle();
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    // What the feed shows of these posts: their text, or "????" for the blocked author's.
+    private static List<String> texts(List<String> posts) {
+        List<String> texts = new ArrayList<>();
+        for (String post : posts) {
+            texts.add(post.endsWith("_uYacine04") ? "????" : Feed.value("Post/" + post, "txt"));
+        }
+        return texts;
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            shown.add(Feed.text(Feed.row(list, i), R.id.show_message));
+        }
+        return shown;
     }
 }

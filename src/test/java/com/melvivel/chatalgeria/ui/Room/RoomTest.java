@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** J7, the public room (tab 2), and the rules it rests on: the send checks and blocked senders masked. */
@@ -149,6 +150,52 @@ public class RoomTest {
         row.findViewById(R.id.names).performClick();
         row.findViewById(R.id.profile_image).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRoomOfFewerThanHundredShowsEachOnceWithPhotosAndLiveBelow() throws Exception {
+        Screens.host();
+        List<String> messages = Screens.keepNewest("Room", 50);
+        MainActivity activity = openRoom();
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        assertEquals(messages, room.Timesh);
+        assertPhotos(room.idre, room.imagere);
+        sendsToTheBottom(activity, room);
+    }
+
+    @Test
+    public void aShortOlderPageShowsEachOnceThenLoadingStopsAndLiveStaysBelow() throws Exception {
+        Screens.host();
+        List<String> messages = Screens.keepNewest("Room", 150);
+        MainActivity activity = openRoom();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // the older 50, then nothing older
+        for (int scroll = 0; scroll < 2; scroll++) {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            Screens.settle();
+            Screens.settle();
+        }
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        assertEquals(messages, room.Timesh);
+        assertPhotos(room.idre, room.imagere);
+        sendsToTheBottom(activity, room);
+    }
+
+    // Every row shows its sender's photo from storage; Nadia has none there.
+    public static void assertPhotos(List<String> senders, List<String> photos) {
+        for (int i = 0; i < senders.size(); i++) {
+            assertTrue(photos.get(i).endsWith(senders.get(i).equals("uNadia05") ? "no" : "/" + senders.get(i)));
+        }
+    }
+
+    private static void sendsToTheBottom(MainActivity activity, RoomFragment room) throws InterruptedException {
+        int count = room.Timesh.size();
+        ((EditText) activity.findViewById(R.id.text_send)).setText("Salam all");
+        activity.findViewById(R.id.btn_send).performClick();
+        Screens.settle();
+        assertEquals(count + 1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Salam all", room.msgre.get(0));
+        assertEquals(room.imagere.get(0), room.imagere.get(room.idre.lastIndexOf("uMe001")));
     }
 
     public static MainActivity openRoom() throws InterruptedException {
