@@ -194,8 +194,8 @@ public class VipchatFragment extends Fragment {
     }
 
     /**
-     * Inside the listener, NBIDall is this parameter, not the field of the same name. Every write
-     * and the sort bound below use this chat's own index.
+     * Inside the listener, NBIDall is the chat's row now, looked up by IDall, because the sorts
+     * move the rows after the first load. Every write and the sort bound below use it.
      */
     void functappid(int NBIDall , String IDall){
         NumberN=0;
@@ -206,7 +206,7 @@ public class VipchatFragment extends Fragment {
                 .child(IDall).orderByKey().limitToLast(1).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
-
+                int NBIDall = PIDall.indexOf(IDall);
                 msg.set(NBIDall, dataSnapshot.child("msg").getValue(String.class));
                 TimesU.set(NBIDall, dataSnapshot.getKey());
                 Imag.set(NBIDall, "");
@@ -329,10 +329,11 @@ public class VipchatFragment extends Fragment {
             @Override
             public void onSuccess(Uri uri) {
 
-                // NBIDalli counts finished lookups. Both success and failure increment it, so a
-                // missing image cannot stall the final sort.
-                NBIDalli++;
-                Imag.set(index, uri.toString());
+                // NBIDalli counts finished lookups, up to the number of chats. Both success and
+                // failure count, so a missing image cannot stall the final sort, and a later
+                // message's lookup finds them equal and sorts and shows the list again.
+                if(NBIDalli<NBIDall) NBIDalli++;
+                Imag.set(PIDall.indexOf(UID), uri.toString());
                 Log.i(TAG, "Imagklm2 " + Imag.get(0));
                 Log.i(TAG, "NBIDall " + NBIDall);
                 Log.i(TAG, "NBIDalli " + NBIDalli);
@@ -406,9 +407,9 @@ public class VipchatFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 // Handle any errors
-                NBIDalli++;
+                if(NBIDalli<NBIDall) NBIDalli++;
                 // An empty string marks a chat whose image lookup failed.
-                Imag.set(index, "");
+                Imag.set(PIDall.indexOf(UID), "");
                 if(NBIDall == NBIDalli){
                     NBIDallB = NBIDall;
                     NBIDallC = NBIDall;

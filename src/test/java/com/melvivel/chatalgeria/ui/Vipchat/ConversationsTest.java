@@ -12,15 +12,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
+import com.melvivel.chatalgeria.ui.Room.RoomTest;
 import com.melvivel.chatalgeria.ui.User.Chattone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** J17: the conversations tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,20 +33,9 @@ public class ConversationsTest {
     @Test
     public void onePartnerARowWithLastMessageBoldWhenUnreadNewestFirstAndARowOpensTheChat() throws Exception {
         Screens.host();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Screens.settle();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_chats);
-        Screens.settle();
+        MainActivity main = openChats();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        assertEquals(3, list.getAdapter().getItemCount());
-        String[][] rows = {{"Karim", "I will wait for you at 17h", "bold"}, {"Sara", "Image", ""}, {"Blocked", "????", ""}};
-        for (int i = 0; i < rows.length; i++) {
-            View row = list.getChildAt(i);
-            TextView last = row.findViewById(R.id.textmsg);
-            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.listchat_name)).getText().toString());
-            assertEquals(rows[i][1], last.getText().toString());
-            assertEquals(rows[i][2].equals("bold"), last.getTypeface() != null && last.getTypeface().getStyle() == Typeface.BOLD);
-        }
+        assertRows(list, new String[][] {{"Karim", "I will wait for you at 17h", "bold"}, {"Sara", "Image", ""}, {"Blocked", "????", ""}});
 
         list.getChildAt(2).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -51,5 +44,49 @@ public class ConversationsTest {
         assertEquals(Chattone.class.getName(), chat.getComponent().getClassName());
         assertEquals("uSara03", chat.getStringExtra("ID"));
         assertEquals("Sara", chat.getStringExtra("Name"));
+    }
+
+    @Test
+    public void aMessageArrivingWhileTheListIsOpenShowsInItsPartnersRow() throws Exception {
+        Screens.host();
+        // Nadia's conversation is older than Sara's: sorting moves Sara's row above Nadia's
+        message("uNadia05/1780000000000", "Nadia", "Salam", "1");
+        MainActivity main = openChats();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertRows(list, new String[][] {{"Karim", "I will wait for you at 17h", "bold"}, {"Sara", "Image", ""},
+                {"Nadia", "Salam", ""}, {"Blocked", "????", ""}});
+
+        message("uSara03/1780300000000", "Sara", "Are you there?", "0");
+        Screens.settle();
+        assertRows(list, new String[][] {{"Sara", "Are you there?", "bold"}, {"Karim", "I will wait for you at 17h", "bold"},
+                {"Nadia", "Salam", ""}, {"Blocked", "????", ""}});
+        list.getChildAt(0).performClick();
+        assertEquals("uSara03", shadowOf(main).getNextStartedActivity().getStringExtra("ID"));
+    }
+
+    private static MainActivity openChats() throws InterruptedException {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Screens.settle();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_chats);
+        Screens.settle();
+        return main;
+    }
+
+    // A message from the partner in my copy of the conversation, msgv "0" while unread.
+    private static void message(String partnerAndTime, String name, String text, String msgv) {
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/ChattOne/" + partnerAndTime)
+                .setValue(Map.of("moi", "0", "msg", text, "msgv", msgv, "name", name));
+    }
+
+    // Each row: name, last message, "bold" when shown bold.
+    private static void assertRows(RecyclerView list, String[][] rows) {
+        assertEquals(rows.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < rows.length; i++) {
+            View row = RoomTest.row(list, i);
+            TextView last = row.findViewById(R.id.textmsg);
+            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.listchat_name)).getText().toString());
+            assertEquals(rows[i][1], last.getText().toString());
+            assertEquals(rows[i][2].equals("bold"), last.getTypeface() != null && last.getTypeface().getStyle() == Typeface.BOLD);
+        }
     }
 }
