@@ -204,7 +204,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
             String del = view.getContext().getString(R.string.Delete);
             Anull = view.getContext().getString(R.string.Anull);
 
-            String cancel = view.getContext().getString(R.string.Anull);
+            String cancel = view.getContext().getString(R.string.deletethisPost);
 
             String our = view.getContext().getString(R.string.Report);
 

@@ -103,4 +103,11 @@ public class PublicatioFragmentTest {
         assertEquals("", Feed.text(Feed.row(list, 1), R.id.show_message));
         assertEquals("* 3", Feed.text(Feed.row(list, 1), R.id.like));
     }
+
+    @Test
+    public void deletingMyPostAsksDeleteThisPostInEnglish() throws Exception {
+        RecyclerView list = Feed.list(Feed.start());
+        Feed.row(list, 1).findViewById(R.id.sign).performClick();
+        assertEquals("Delete this post?", Feed.title());
+    }
 }
