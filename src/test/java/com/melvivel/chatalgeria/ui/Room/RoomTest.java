@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,11 +65,7 @@ public class RoomTest {
         assertEquals("uNadia05", shadowOf(activity).getNextStartedActivity().getStringExtra("ID"));
 
         // a message written by another user while the tab is open
-        Map<String, Object> message = new HashMap<>();
-        message.put("userid", "uSara03");
-        message.put("msg", "Hello live");
-        message.put("name", "Sara");
-        FirebaseDatabase.getInstance().getReference().child("Room").child(System.currentTimeMillis() + "_7").setValue(message);
+        send("uSara03", "Hello live", "Sara");
         Screens.settle();
         assertEquals(101, list.getAdapter().getItemCount());
         assertEquals("Hello live", text(row(list, 0), R.id.show_message));
@@ -151,6 +148,28 @@ public class RoomTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myLongMessageWrapsInsideTheScreenAndMyShortOneKeepsItsBubble() throws Exception {
+        Screens.host();
+        send("uMe001", "Walid again: 8pm at the stadium, bring the flags and the drums", "Amine");
+        RecyclerView list = openRoom().findViewById(R.id.recycler_view);
+        // my long message, then my short "Working, as usual"
+        for (int position : new int[] {0, 1}) {
+            View row = row(list, position);
+            TextView text = row.findViewById(R.id.show_message);
+            View bubble = (View) text.getParent();
+            int[] rowAt = new int[2], bubbleAt = new int[2], photoAt = new int[2];
+            row.getLocationInWindow(rowAt);
+            bubble.getLocationInWindow(bubbleAt);
+            row.findViewById(R.id.profile_image).getLocationInWindow(photoAt);
+            // not under the row's start padding, which clips; its end 6dp before my photo; as wide as its text
+            assertTrue(bubbleAt[0] >= rowAt[0] + row.getPaddingLeft());
+            assertEquals(photoAt[0] - 6, bubbleAt[0] + bubble.getWidth());
+            assertEquals(text.getWidth() + 16, bubble.getWidth());
+        }
+    }
+
     public static MainActivity openRoom() throws InterruptedException {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Screens.settle();
@@ -172,6 +191,14 @@ public class RoomTest {
         assertFalse(dialog.isShowing());
         assertEquals(200, Screens.children("Room").size());
         return title;
+    }
+
+    private static void send(String userid, String msg, String name) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("userid", userid);
+        message.put("msg", msg);
+        message.put("name", name);
+        FirebaseDatabase.getInstance().getReference().child("Room").child(System.currentTimeMillis() + "_7").setValue(message);
     }
 
     public static View row(RecyclerView list, int position) {
