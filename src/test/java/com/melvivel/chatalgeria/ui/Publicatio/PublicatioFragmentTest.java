@@ -160,4 +160,11 @@ public class PublicatioFragmentTest {
         }
         return shown;
     }
+
+    @Test
+    public void deletingMyPostAsksDeleteThisPostInEnglish() throws Exception {
+        RecyclerView list = Feed.list(Feed.start());
+        Feed.row(list, 1).findViewById(R.id.sign).performClick();
+        assertEquals("Delete this post?", Feed.title());
+    }
 }
