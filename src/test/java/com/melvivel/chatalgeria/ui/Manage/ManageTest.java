@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 /** The moderation screens (J21-J27) on the seed data, and the two mends of issue 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +104,7 @@ public class ManageTest {
     @Test
     public void j23_roomWithAShortLastPage_eachMessageOnceWithPhoto() throws Exception {
         for (int i = 10; i < 60; i++) {
-            sendToRoom("17000000000" + i + "_1");
+            RoomTest.send("17000000000" + i + "_1", "uSara03", "Old " + i, "Sara");
         }
         List<String> messages = Screens.keepNewest("Room", 250);
         RommAFF_manage screen = (RommAFF_manage) fromMenu(R.id.menu_manage_room);
@@ -122,18 +119,10 @@ public class ManageTest {
         assertEquals(messages, screen.Timesh);
         RoomTest.assertPhotos(screen.idre, screen.imagere);
         // a message sent now is not taken for an older one
-        sendToRoom(System.currentTimeMillis() + "_1");
+        RoomTest.send(System.currentTimeMillis() + "_1", "uSara03", "Late news", "Sara");
         Screens.settle();
         Screens.settle();
         assertEquals(messages, screen.Timesh);
-    }
-
-    private static void sendToRoom(String key) {
-        Map<String, String> message = new HashMap<>();
-        message.put("userid", "uSara03");
-        message.put("msg", "Message " + key);
-        message.put("name", "Sara");
-        FirebaseDatabase.getInstance().getReference().child("Room").child(key).setValue(message);
     }
 
     @Test
@@ -229,13 +218,8 @@ public class ManageTest {
         Room_User_manage screen = (Room_User_manage) open(Room_User_manage.class, "uYacine04");
         assertEquals(21, list(screen).getAdapter().getItemCount());
 
-        Map<String, Object> message = new HashMap<>();
-        message.put("msg", "Still here");
-        message.put("name", "Yacine");
-        message.put("userid", "uYacine04");
-        FirebaseDatabase.getInstance().getReference().child("Room").child("1779700000000_7").setValue(message);
-        message.put("userid", "uSara03");
-        FirebaseDatabase.getInstance().getReference().child("Room").child("1779700000001_8").setValue(message);
+        RoomTest.send("1779700000000_7", "uYacine04", "Still here", "Yacine");
+        RoomTest.send("1779700000001_8", "uSara03", "Still here", "Yacine");
         Screens.settle();
 
         assertEquals(22, list(screen).getAdapter().getItemCount());

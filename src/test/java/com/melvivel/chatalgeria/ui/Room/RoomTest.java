@@ -66,7 +66,7 @@ public class RoomTest {
         assertEquals("uNadia05", shadowOf(activity).getNextStartedActivity().getStringExtra("ID"));
 
         // a message written by another user while the tab is open
-        send("uSara03", "Hello live", "Sara");
+        send(System.currentTimeMillis() + "_7", "uSara03", "Hello live", "Sara");
         Screens.settle();
         assertEquals(101, list.getAdapter().getItemCount());
         assertEquals("Hello live", text(row(list, 0), R.id.show_message));
@@ -199,7 +199,7 @@ public class RoomTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myLongMessageWrapsInsideTheScreenAndMyShortOneKeepsItsBubble() throws Exception {
         Screens.host();
-        send("uMe001", "Walid again: 8pm at the stadium, bring the flags and the drums", "Amine");
+        send(System.currentTimeMillis() + "_7", "uMe001", "Walid again: 8pm at the stadium, bring the flags and the drums", "Amine");
         RecyclerView list = openRoom().findViewById(R.id.recycler_view);
         // my long message, then my short "Working, as usual"
         for (int position : new int[] {0, 1}) {
@@ -240,12 +240,13 @@ public class RoomTest {
         return title;
     }
 
-    private static void send(String userid, String msg, String name) {
+    /** A message written to the room under the given key, as another device would send it. */
+    public static void send(String key, String userid, String msg, String name) {
         Map<String, Object> message = new HashMap<>();
         message.put("userid", userid);
         message.put("msg", msg);
         message.put("name", name);
-        FirebaseDatabase.getInstance().getReference().child("Room").child(System.currentTimeMillis() + "_7").setValue(message);
+        FirebaseDatabase.getInstance().getReference().child("Room").child(key).setValue(message);
     }
 
     public static View row(RecyclerView list, int position) {
