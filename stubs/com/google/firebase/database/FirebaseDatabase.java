@@ -74,7 +74,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(Query query, final ChildEventListener listener) {
-        Listening listening = new Listening(query, listener);
+        final Listening listening = new Listening(query, listener);
         listening.window = query.window(root);
         listenings.add(listening);
         final LinkedHashMap<String, Object> children = listening.window;
@@ -83,11 +83,24 @@ public class FirebaseDatabase {
             public void run() {
                 String previous = null;
                 for (Map.Entry<String, Object> child : children.entrySet()) {
+                    if (listening.removed) {
+                        return;
+                    }
                     listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), previous);
                     previous = child.getKey();
                 }
             }
         });
+    }
+
+    synchronized void removeListener(List<String> path, ChildEventListener listener) {
+        for (Iterator<Listening> it = listenings.iterator(); it.hasNext(); ) {
+            Listening listening = it.next();
+            if (listening.listener == listener && listening.query.path.equals(path)) {
+                listening.removed = true;
+                it.remove();
+            }
+        }
     }
 
     // Writes each node (null removes) at its path as one write, then tells every listener whose location changed.
@@ -111,6 +124,7 @@ public class FirebaseDatabase {
         final Query query;
         final ChildEventListener listener;
         LinkedHashMap<String, Object> window;
+        volatile boolean removed;
 
         Listening(Query query, ChildEventListener listener) {
             this.query = query;
@@ -163,6 +177,9 @@ public class FirebaseDatabase {
                     @Override
                     public void run() {
                         for (Runnable event : events) {
+                            if (removed) {
+                                return;
+                            }
                             event.run();
                         }
                     }

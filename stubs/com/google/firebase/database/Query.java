@@ -52,6 +52,11 @@ public class Query {
         return listener;
     }
 
+    // Stops the listener's events at this location, those already posted included.
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     // The children this query shows in the given tree, in key order (its window).
     LinkedHashMap<String, Object> window(Object root) {
         List<Map.Entry<String, Object>> range = new ArrayList<>();
