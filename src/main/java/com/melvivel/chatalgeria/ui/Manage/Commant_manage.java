@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.R;
 
@@ -51,6 +52,13 @@ public class Commant_manage extends AppCompatActivity {
     int cnta =0 , getcnta=0;
     int cntb =0 , getcntb=0;
     int cntc =0 , getcntc=0;
+
+    /**
+     * Every listener this screen adds, and at the same index the location it listens to, so that
+     * onDestroy can remove them all.
+     */
+    List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
+    List<ChildEventListener> listeners = new ArrayList<ChildEventListener>();
 
 
     @Override
@@ -88,6 +96,14 @@ public class Commant_manage extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < refs.size(); i++) {
+            refs.get(i).removeEventListener(listeners.get(i));
+        }
+    }
+
 
 
     /**
@@ -95,7 +111,9 @@ public class Commant_manage extends AppCompatActivity {
      * post added later.
      */
     void RedCommanteA(){
-        FirebaseDatabase.getInstance().getReference().child("Post").addChildEventListener(new ChildEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post");
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 final String idpost = snapshot.getKey();
@@ -121,12 +139,14 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
     }
 
     void RedCommanteB(final String idpost){
 
-        FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt").addChildEventListener(new ChildEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt");
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
 
@@ -156,7 +176,7 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
 
     }
 
@@ -167,7 +187,9 @@ public class Commant_manage extends AppCompatActivity {
      */
     void RedCommanteC(final String idpost, final String idcomm){
 
-        FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt").child(idcomm).addChildEventListener(new ChildEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt").child(idcomm);
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 if(snapshot.getKey().equals("Signale")){
@@ -225,6 +247,7 @@ public class Commant_manage extends AppCompatActivity {
                         }
 
                         Commant_manage.this.adapter = new Commant_manage_adapt(Commant_manage.this, IDc, Commant, Scommant, idpostl);
+                        dataList.setAdapter(Commant_manage.this.adapter);
                         GridLayoutManager layoutM = new GridLayoutManager(Commant_manage.this, 1, GridLayoutManager.VERTICAL, false);
                         // Setting a layout manager makes the list lay out again from the adapter's
                         // lists, which now hold the sorted order.
@@ -260,7 +283,7 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
 
 
     }

@@ -113,6 +113,8 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView Commante, Compte;
         Button restC, Delete;
+        // The row's position when Reset or Delete was tapped, for the dialog's buttons
+        int pass = 0;
         // Dialogs belong to this row, so their buttons act on this row's position
         AlertDialog alertDialogR, alertDialogD;
 
@@ -150,6 +152,7 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
             restC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    pass = getAdapterPosition();
                     // The dialogs are created later in this constructor, before any click can
                     // arrive, so they exist by the time this runs.
                     alertDialogR.show();
@@ -158,6 +161,7 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
             Delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    pass = getAdapterPosition();
                     alertDialogD.show();
 
                 }
@@ -169,9 +173,9 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // The position is read when the button is pressed, not when the dialog
-                            // was built.
-                            restF(idpostl.get(getAdapterPosition()), IDc.get(getAdapterPosition()) );
+                            // The position was kept when Reset was tapped: a new layout of the list
+                            // while the dialog is open takes the holder off its row (position -1).
+                            restF(idpostl.get(pass), IDc.get(pass) );
                         }
                     });
             alertDialogR.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
@@ -187,7 +191,7 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            DeletC(idpostl.get(getAdapterPosition()), IDc.get(getAdapterPosition()) );
+                            DeletC(idpostl.get(pass), IDc.get(pass) );
                         }
                     });
             alertDialogD.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
@@ -243,8 +247,9 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

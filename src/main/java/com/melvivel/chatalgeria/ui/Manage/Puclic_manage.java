@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -63,6 +64,13 @@ public class Puclic_manage extends AppCompatActivity {
     int cntb =0 , getcntb=0;
     int cntc =0 , getcntc=0;
 
+    /**
+     * Every listener this screen adds, and at the same index the location it listens to, so that
+     * onDestroy can remove them all.
+     */
+    List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
+    List<ChildEventListener> listeners = new ArrayList<ChildEventListener>();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +108,14 @@ public class Puclic_manage extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < refs.size(); i++) {
+            refs.get(i).removeEventListener(listeners.get(i));
+        }
+    }
+
 
 
     /**
@@ -107,7 +123,9 @@ public class Puclic_manage extends AppCompatActivity {
      * post added later.
      */
     void RedCommanteA(){
-        FirebaseDatabase.getInstance().getReference().child("Post").addChildEventListener(new ChildEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post");
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 final String idpost = snapshot.getKey();
@@ -133,7 +151,7 @@ public class Puclic_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -143,7 +161,9 @@ public class Puclic_manage extends AppCompatActivity {
      */
     void RedCommanteB(final String idpost){
 
-        FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).addChildEventListener(new ChildEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost);
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 if(snapshot.getKey().equals("Image")) {
@@ -191,7 +211,7 @@ public class Puclic_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
 
     }
 
@@ -245,6 +265,7 @@ public class Puclic_manage extends AppCompatActivity {
                     }
 
                     Puclic_manage.this.adapter = new Puclic_manage_adapt(Puclic_manage.this, Images, Commant, Scommant, idpostl);
+                    dataList.setAdapter(Puclic_manage.this.adapter);
                     GridLayoutManager layoutM = new GridLayoutManager(Puclic_manage.this, 1, GridLayoutManager.VERTICAL, false);
                     // Setting a layout manager forces a fresh layout of the current adapter's
                     // rows.
@@ -295,6 +316,7 @@ public class Puclic_manage extends AppCompatActivity {
                     }
 
                     Puclic_manage.this.adapter = new Puclic_manage_adapt(Puclic_manage.this, Images, Commant, Scommant, idpostl);
+                    dataList.setAdapter(Puclic_manage.this.adapter);
                     GridLayoutManager layoutM = new GridLayoutManager(Puclic_manage.this, 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(layoutM);
 

@@ -74,9 +74,10 @@ public class Puclic_manage_adapt extends RecyclerView.Adapter<Puclic_manage_adap
 
         holder.Compte.setText(Scommant.get(position));
 
-        // Each bind starts a fresh download of Images[position] away from the main thread.
-        new Puclic_manage_adapt.DownloadImageTask(holder.post_image)
-                .execute(Images.get(position));
+        // Each bind starts a fresh download of Images[position] away from the main thread. The
+        // view keeps its latest task, so an older one that ends later does not show its picture.
+        holder.post_image.setTag(new Puclic_manage_adapt.DownloadImageTask(holder.post_image)
+                .execute(Images.get(position)));
     }
     /**
      * doInBackground runs on a worker thread and onPostExecute runs on the main thread, which is
@@ -96,14 +97,17 @@ public class Puclic_manage_adapt extends RecyclerView.Adapter<Puclic_manage_adap
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
      protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this) {
+                bmImage.setImageBitmap(result);
+            }
         }
     }
 

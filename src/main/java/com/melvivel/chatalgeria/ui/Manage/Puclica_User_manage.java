@@ -53,6 +53,12 @@ public class Puclica_User_manage extends AppCompatActivity {
     List<String> idpostl;
     List<String> IDcl;
     /**
+     * Every listener this screen adds, and at the same index the location it listens to, so that
+     * onDestroy can remove them all.
+     */
+    List<DatabaseReference> refs=new ArrayList<>();
+    List<ChildEventListener> listeners=new ArrayList<>();
+    /**
      * Item offsets are in pixels, so this is 48 px regardless of screen density.
      */
     private static final int VERTICAL_ITEM_SPACE = 48;
@@ -121,6 +127,14 @@ public class Puclica_User_manage extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < refs.size(); i++) {
+            refs.get(i).removeEventListener(listeners.get(i));
+        }
+    }
+
 
 
 
@@ -128,7 +142,8 @@ public class Puclica_User_manage extends AppCompatActivity {
     void RedCommanteA(){
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("Post");
 
-        ref.addChildEventListener(new ChildEventListener() {
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -162,7 +177,7 @@ public class Puclica_User_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }));
 
 
     }
@@ -171,7 +186,8 @@ public class Puclica_User_manage extends AppCompatActivity {
 
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("Post").child(idpost);
 
-        ref.addChildEventListener(new ChildEventListener() {
+        refs.add(ref);
+        listeners.add(ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -227,7 +243,7 @@ public class Puclica_User_manage extends AppCompatActivity {
 
             }
 
-        });
+        }));
 
     }
 
@@ -287,6 +303,7 @@ public class Puclica_User_manage extends AppCompatActivity {
                     // The lists are the same objects the first adapter was built over, so sorting
                     // them in place changes its data as well.
                     adapter = new Puclica_User_manage_adapt(Puclica_User_manage.this,Images,Commant,Scommant,idpostl);
+                    dataList.setAdapter(adapter);
                     dataList.setLayoutManager(new GridLayoutManager(Puclica_User_manage.this,1,GridLayoutManager.VERTICAL,false));
 
                 }
@@ -333,6 +350,7 @@ public class Puclica_User_manage extends AppCompatActivity {
                         }
                     }
                     adapter = new Puclica_User_manage_adapt(Puclica_User_manage.this,Images,Commant,Scommant,idpostl);
+                    dataList.setAdapter(adapter);
                     dataList.setLayoutManager(new GridLayoutManager(Puclica_User_manage.this,1,GridLayoutManager.VERTICAL,false));
 
                 }

@@ -188,7 +188,8 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
 
 
         // Every bind starts a new download, so rebinding the same row fetches the image again.
-        new DownloadImageTask((ImageView) holder.post_image).execute(Images.get(position));
+        // The view keeps its latest task, so an older one that ends later does not show its picture.
+        holder.post_image.setTag(new DownloadImageTask((ImageView) holder.post_image).execute(Images.get(position)));
 
     }
 
@@ -230,8 +231,9 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
             try {
                 java.io.InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
@@ -240,7 +242,9 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
         protected void onPostExecute(Bitmap result) {
             // A null result clears the placeholder, so a failed download leaves the row with no
             // image.
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this) {
+                bmImage.setImageBitmap(result);
+            }
         }
 
 

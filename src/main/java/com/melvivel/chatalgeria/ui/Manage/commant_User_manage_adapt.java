@@ -127,8 +127,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         alertDialogR.setButton(AlertDialog.BUTTON_POSITIVE, "Rest", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "getItemCount   hh "+getAdapterPosition() );
-                Log.d(TAG, "idpostl   hh "+idpostl.get(getAdapterPosition()) );
-                Log.d(TAG, "IDcl   hh "+commentIds.get(getAdapterPosition()) );
+                Log.d(TAG, "idpostl   hh "+idpostl.get(pss) );
+                Log.d(TAG, "IDcl   hh "+commentIds.get(pss) );
                 // Uses the index captured on click, so the post and comment ids always come from
                 // the same row.
                 restF(idpostl.get(pss),commentIds.get(pss));
@@ -203,8 +203,9 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon11;

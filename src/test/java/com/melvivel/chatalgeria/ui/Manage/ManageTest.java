@@ -3,6 +3,7 @@ package com.melvivel.chatalgeria.ui.Manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
@@ -28,14 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** The moderation screens (J21-J27) on the seed data, and the two mends of issue 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,77 @@ public class ManageTest {
     @Test
     public void j22_allPostsByReportCount_resetDeleteOpenAuthor() throws Exception {
         byReportCount_resetDeleteOpenAuthor(R.id.menu_manage_posts, 20, "Buy followers cheap, message me!!!", YACINE_POST);
+    }
+
+    // A comment written while the Delete dialog is open re-sorts the list; the tapped row's comment is deleted.
+    @Test
+    public void j21_confirmAfterAConcurrentComment_deletesTheTappedRow() throws Exception {
+        Activity screen = fromMenu(R.id.menu_manage_comments);
+        row(screen, 0).findViewById(R.id.Delete).performClick();
+        write("Post/1779716676538_916_uSara03/Commnt/1790000000000_1_uSara03", comment());
+        Screens.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(read(YACINE_COMMENT));
+        assertEquals(14, list(screen).getAdapter().getItemCount());
+    }
+
+    // Closed screens stop listening: a new post with a comment, both Yacine's, reaches none of them.
+    @Test
+    public void j21_j22_j27_closedScreensListenNoMore() throws Exception {
+        Class<?>[] screens = {Commant_manage.class, Puclic_manage.class, Commant_User_manage.class};
+        List<RecyclerView.Adapter<?>> adapters = new ArrayList<>();
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    screen.asSubclass(Activity.class), new Intent().putExtra("IDc", "uYacine04")).setup();
+            Screens.settle();
+            adapters.add(list(controller.get()).getAdapter());
+            controller.pause().stop().destroy();
+        }
+        Map<String, Object> post = comment();
+        post.put("Image", "cod_null_null_null");
+        post.put("Commnt", Collections.singletonMap("1790000000001_1_uYacine04", comment()));
+        write("Post/1790000000000_1_uYacine04", post);
+        Screens.settle();
+        assertEquals("13 20 2", adapters.get(0).getItemCount() + " " + adapters.get(1).getItemCount() + " "
+                + adapters.get(2).getItemCount());
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+    }
+
+    static Map<String, Object> comment() {
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("txt", "Late");
+        comment.put("name", "Sara");
+        comment.put("Signale", 0);
+        return comment;
+    }
+
+    // A reused row shows its own post's picture: the download of its earlier post, ending later, is not shown.
+    @Test
+    public void j22_j25_aReusedRowShowsNoPictureOfItsEarlierPost() throws Exception {
+        Activity screen = open(Puclic_manage.class, null);
+        List<String> images = Arrays.asList(new File("stubs/seed/storage/uKarim02").toURI().toString(), "");
+        List<String> texts = Arrays.asList("a", "b");
+        aReusedRowShowsNoPictureOfItsEarlierPost(screen, new Puclic_manage_adapt(screen, images, texts, texts, texts));
+        aReusedRowShowsNoPictureOfItsEarlierPost(screen, new Puclica_User_manage_adapt(screen, images, texts, texts, texts));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void aReusedRowShowsNoPictureOfItsEarlierPost(Activity screen, RecyclerView.Adapter adapter) {
+        // downloads wait, as on a slow network, and then end in the order they were started
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView image = holder.itemView.findViewById(R.id.post_image);
+        Drawable placeholder = image.getDrawable();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(placeholder, image.getDrawable());
     }
 
     // The most reported row comes first; Reset zeroes its count and keeps its text, Delete removes it, its text
