@@ -67,6 +67,8 @@ public class RommAFF_manage extends AppCompatActivity {
     int tdr;
     // the upper key of the page being read
     String pageKey;
+    // the listener of each page read, removed in onDestroy
+    List<ChildEventListener> pageListeners = new ArrayList<>();
     private DatabaseReference SDatabase;
 
     @Override
@@ -163,7 +165,7 @@ public class RommAFF_manage extends AppCompatActivity {
         // contdown is decremented before each write. With coff=2, a full page fills indices 199
         // down to 100.
         contdown = coff * 100;
-        // 2000 lets onChildAdded store children of this page. A finished page sets it to 1000, so
+        // 2000 lets onChildAdded store children of this page. The page's pass sets it to 1000, so
         // later events from listeners still attached are ignored, as they are after a page that
         // brought none.
         SECD=2000;
@@ -173,10 +175,11 @@ public class RommAFF_manage extends AppCompatActivity {
         // limitToLast(100) keeps the up to 100 highest keys below the bound, and they arrive in
         // ascending key order. The oldest message therefore lands at the highest index and the
         // newest at the lowest.
-        Database.orderByKey().endBefore(infmmaig).limitToLast(100).addChildEventListener(new ChildEventListener() {
+        pageListeners.add(Database.orderByKey().endBefore(infmmaig).limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                if (SECD==2000 && infmmaig.equals(pageKey)) {
+                // a child past the page's 100 slots (a message sent while it loads) is not stored
+                if (SECD==2000 && infmmaig.equals(pageKey) && contdown > (coff-1)*100) {
                 countmsgid++;
 
                     Timesh.add("");
@@ -200,7 +203,7 @@ public class RommAFF_manage extends AppCompatActivity {
                 namereTT[contdown] = dataSnapshot.child("name").getValue(String.class);
                 imagereTT[contdown] = "";
                 // Only the first child of a page schedules processing, 2 s later. Children that
-                // arrive after that delay miss the pass.
+                // arrive after that delay are ignored.
                 if(entre==0) {
                     entre=1;
                     new Handler ().postDelayed ( new Runnable () {
@@ -229,7 +232,15 @@ public class RommAFF_manage extends AppCompatActivity {
             }
 
 
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (ChildEventListener pageListener : pageListeners) {
+            FirebaseDatabase.getInstance().getReference().child("Room").removeEventListener(pageListener);
+        }
     }
 
 
@@ -239,6 +250,8 @@ public class RommAFF_manage extends AppCompatActivity {
 void funcdowimage2()
         {
 
+        // the page takes no more children once its pass runs
+        SECD=1000;
         int cc = 0;
         // Every list must already hold one entry per filled slot. onChildAdded adds one entry per
         // child received. A page of fewer than 100 fills only the top of its 100 slots; the slots
@@ -256,6 +269,7 @@ void funcdowimage2()
                 if(getApplicationContext() != null) {
                 adapter = new RommAFF_manage_adapt( RommAFF_manage.this, idre,
                 msgre, namere, imagere, Timesh, "0");
+                dataList.setAdapter(adapter);
                 // A reverse layout puts index 0, the newest message, at the bottom.
                 GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                 dataList.setLayoutManager(manager);
@@ -312,6 +326,7 @@ void funcdowimage2()
         if (getApplicationContext() != null) {
         adapter = new RommAFF_manage_adapt( RommAFF_manage.this, idre,
         msgre, namere, imagere, Timesh, "0");
+        dataList.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
         dataList.setLayoutManager(manager);
         dataList.scrollToPosition(indx2);
@@ -364,6 +379,7 @@ void funcdowimage2()
         if (getApplicationContext() != null ) {
         adapter = new RommAFF_manage_adapt( RommAFF_manage.this, idre,
         msgre, namere, imagere, Timesh, "0");
+        dataList.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
         dataList.setLayoutManager(manager);
         dataList.scrollToPosition(indx2);
@@ -405,6 +421,7 @@ void funcdowimage2()
         if (getApplicationContext() != null ) {
         adapter = new RommAFF_manage_adapt( RommAFF_manage.this, idre,
         msgre, namere, imagere, Timesh, "0");
+        dataList.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
         dataList.setLayoutManager(manager);
         dataList.scrollToPosition(indx2);

@@ -147,8 +147,8 @@ public class RommAFF_manage_adapt extends RecyclerView.Adapter<RommAFF_manage_ad
                     // Timesh entries are read as "<millis>_<rest>", so "123_x" gives 123. A prefix
                     // that is not numeric throws NumberFormatException.
                     long passedOn= Long.parseLong(Timesh.get(getAdapterPosition()).split("_")[0]);
-                    // hh is a 12-hour clock, and this pattern has no AM/PM field.
-                    String timetha = getDate(passedOn, "dd/MM/yyyy hh:mm");
+                    // HH is a 24-hour clock.
+                    String timetha = getDate(passedOn, "dd/MM/yyyy HH:mm");
                     Toast.makeText(v.getContext(), "Date "+ timetha, Toast.LENGTH_SHORT).show();
 
                 }

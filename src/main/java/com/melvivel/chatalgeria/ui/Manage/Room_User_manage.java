@@ -17,7 +17,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the rooms whose "userid" child equals the IDc extra, together with each room's msg, so
@@ -47,6 +49,10 @@ public class Room_User_manage extends AppCompatActivity {
 
     List<String> Scommant;
     List<String> idpostl;
+
+    // the listener on Room and the one on each room, removed in onDestroy
+    ChildEventListener roomsListener;
+    Map<String, ChildEventListener> roomListeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +101,7 @@ public class Room_User_manage extends AppCompatActivity {
     void RedCommanteA(){
         Log.d(TAG, "getChildrenCount ww " );
 
-        FirebaseDatabase.getInstance().getReference().child("Room").addChildEventListener(new ChildEventListener() {
+        roomsListener = FirebaseDatabase.getInstance().getReference().child("Room").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
@@ -117,7 +123,7 @@ public class Room_User_manage extends AppCompatActivity {
 
     void RedCommanteB(String idpost){
 
-        FirebaseDatabase.getInstance().getReference().child("Room").child(idpost).addChildEventListener(new ChildEventListener() {
+        roomListeners.put(idpost, FirebaseDatabase.getInstance().getReference().child("Room").child(idpost).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 if(dataSnapshot.getKey().equals("msg")){
@@ -156,9 +162,10 @@ public class Room_User_manage extends AppCompatActivity {
                     }
 
                     adapter = new Room_User_manage_adapt( Room_User_manage.this, IDcl, Commant);
+                    dataList.setAdapter(adapter);
 
-                    // The adapter attached in onCreate holds these same lists. Setting a layout
-                    // manager triggers a fresh layout, and that layout shows the added rows.
+                    // The new adapter holds these same lists. Setting a layout manager triggers a
+                    // fresh layout, and that layout shows the added rows.
                     GridLayoutManager llm = new GridLayoutManager(Room_User_manage.this,1,GridLayoutManager.VERTICAL,false);
                     dataList.setLayoutManager(llm);
 
@@ -170,8 +177,17 @@ public class Room_User_manage extends AppCompatActivity {
             public void onChildRemoved(DataSnapshot dataSnapshot) {}
             @Override public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {}
             @Override public void onCancelled(DatabaseError databaseError) {}
-        });
+        }));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Room").removeEventListener(roomsListener);
+        for (String idpost : roomListeners.keySet()) {
+            FirebaseDatabase.getInstance().getReference().child("Room").child(idpost).removeEventListener(roomListeners.get(idpost));
+        }
     }
 
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {

@@ -163,6 +163,7 @@ public class Room_User_manage_adapt extends RecyclerView.Adapter<Room_User_manag
             try {
                 InputStream in=new URL(cc).openStream();
                 img= BitmapFactory.decodeStream(in);
+                in.close();
             }catch (Exception e) {
                 // On any failure img stays null.
                 Log.e("Error", e.getMessage());

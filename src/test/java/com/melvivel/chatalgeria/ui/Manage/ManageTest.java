@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +88,7 @@ public class ManageTest {
         assertEquals("Working, as usual", text(screen, 0, R.id.show_message));
 
         row(screen, 0).findViewById(R.id.show_message).performClick();
-        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(1779646330303L)),
+        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(1779646330303L)),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("Nadia", text(screen, 1, R.id.names));
         row(screen, 1).findViewById(R.id.names).performClick();
@@ -123,6 +124,17 @@ public class ManageTest {
         Screens.settle();
         Screens.settle();
         assertEquals(messages, screen.Timesh);
+    }
+
+    // A message sent while the first page loads is not a 101st row of that page
+    @Test
+    public void j23_messageSentWhileThePageLoads_pageKeepsItsHundred() throws Exception {
+        RommAFF_manage screen = Robolectric.buildActivity(RommAFF_manage.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RoomTest.send(System.currentTimeMillis() + "_1", "uSara03", "Late news", "Sara");
+        Screens.settle();
+        assertEquals(100, list(screen).getAdapter().getItemCount());
+        assertEquals("Working, as usual", text(screen, 0, R.id.show_message));
     }
 
     @Test
@@ -165,6 +177,25 @@ public class ManageTest {
         confirm(screen, 0, R.id.Delete);
         assertNull(read("Room/1779502542728_84"));
         assertNotNull(read("Room/1779502633234_40"));
+    }
+
+    // Closed, the room screens take no more room messages: their listeners went with them
+    @Test
+    public void closedRoomScreensTakeNoMoreMessages() throws Exception {
+        Screens.keepNewest("Room", 50);
+        ActivityController<Room_User_manage> mine =
+                Robolectric.buildActivity(Room_User_manage.class, new Intent().putExtra("IDc", "uSara03")).setup();
+        Screens.settle();
+        // the room screen is closed while its page of 50 loads
+        ActivityController<RommAFF_manage> room = Robolectric.buildActivity(RommAFF_manage.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = mine.get().IDcl.size();
+        mine.destroy();
+        room.destroy();
+        RoomTest.send(System.currentTimeMillis() + "_1", "uSara03", "Late news", "Sara");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, mine.get().IDcl.size());
+        assertEquals(50, room.get().Timesh.size());
     }
 
     @Test
