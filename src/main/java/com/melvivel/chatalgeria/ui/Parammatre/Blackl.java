@@ -25,13 +25,16 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.melvivel.chatalgeria.R;
 
 import java.security.AccessController;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the keys under Users/{uid}/Bloked whose value is 1. Userid and ImagP are parallel lists
@@ -65,6 +68,10 @@ public class Blackl extends AppCompatActivity {
     FirebaseStorage storage;
     int countmsgidb=0;
     int countmsgidc=0;
+    /**
+     * Every database listener added here, with the query it listens to; removed at destroy.
+     */
+    Map<ChildEventListener, Query> Listeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +103,14 @@ public class Blackl extends AppCompatActivity {
         Monname();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
+            l.getValue().removeEventListener(l.getKey());
+    }
+
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         private final int verticalSpaceHeight;
@@ -121,7 +136,7 @@ public class Blackl extends AppCompatActivity {
 
         // Requires a signed-in user; a null current user fails here.
         DatabaseR=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataS, @Nullable String previousChildKey) {
 
@@ -140,7 +155,7 @@ public class Blackl extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 Log.e(TAG,"DDatabaseError"+error);
             }
-        });
+        }), DatabaseR);
 
     }
     /**
@@ -149,7 +164,8 @@ public class Blackl extends AppCompatActivity {
      */
     void functappid(){
 
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
+        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
+        Listeners.put(q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataS, @Nullable String previousChildKey) {
                 if (!dataS.getKey().equals("zzzzzzzzzz")) {
@@ -191,7 +207,7 @@ public class Blackl extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 Log.e(TAG,"RDatabase"+error.getMessage());
             }
-        });
+        }), q);
 
     }
     /**

@@ -65,7 +65,8 @@ public class Blackladapt extends RecyclerView.Adapter<Blackladapt.ViewHolder> {
 
                 // Resets the icon before the optional load, because a recycled holder would
                 // otherwise keep the previous row's picture. Null, "" and "no" all mean there is
-                // no picture.
+                // no picture. A pending load of the previous row is dropped first.
+                Picasso.get().cancelRequest(holder.gridIcon);
                 holder.gridIcon.setImageResource(R.drawable.persoall);
                 if (ImagP.get(position) != null)
                     if (!ImagP.get(position).equals("") && !ImagP.get(position).equals("no"))

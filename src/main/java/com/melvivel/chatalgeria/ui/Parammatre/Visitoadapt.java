@@ -58,15 +58,15 @@ public class Visitoadapt extends RecyclerView.Adapter<Visitoadapt.ViewHolder> {
 
 
         // Times entries must parse as long epoch milliseconds, or this throws
-        // NumberFormatException. "hh" is a 12-hour clock with no AM/PM marker, so 13:05 shows as
-        // 01:05.
-        String datetime = getDate(Long.parseLong(Times.get(position)),"dd/MM/yyyy hh:mm");
+        // NumberFormatException. "HH" is the 24-hour clock, so 13:05 shows as 13:05.
+        String datetime = getDate(Long.parseLong(Times.get(position)),"dd/MM/yyyy HH:mm");
         holder.Timesv.setText(datetime);
         holder.Namev.setText(Name.get(position));
         Log.i(TAG, "Times vist ad "+Name.get(position));
 
         Log.i(TAG, "Times vist ad "+Name.get(position));
-        // Resets a recycled holder's icon. Null, "" and "no" keep the default.
+        // Resets a recycled holder's icon and drops its pending load. Null, "" and "no" keep the default.
+        Picasso.get().cancelRequest(holder.gridIcon);
         holder.gridIcon.setImageResource(R.drawable.persoall);
         if (ImagP.get(position) != null)
             if (!ImagP.get(position).equals("") && !ImagP.get(position).equals("no"))

@@ -29,7 +29,9 @@ import com.melvivel.chatalgeria.R;
 
 import java.security.AccessController;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Visitor extends AppCompatActivity {
     private static final String TAG = "ContentValues";
@@ -44,6 +46,10 @@ public class Visitor extends AppCompatActivity {
     List<String> Name,ImagP,Userid,Times;
     RecyclerView dataList;
     Visitoadapt visitoadapt;
+    /**
+     * Every database listener added here, each page's included, with its query; removed at destroy.
+     */
+    Map<ChildEventListener, Query> Listeners = new HashMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,10 +96,17 @@ public class Visitor extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
+            l.getValue().removeEventListener(l.getKey());
+    }
+
      void Monname(){
         // Requires a signed-in user; calling getUid on a null user throws.
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 String parmsss = dataSnapshot.getKey();
@@ -120,14 +133,14 @@ public class Visitor extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        });
+        }), DatabaseR);
     }
      void functappid(String cordentmin){
         // Fetches one page: at most the last 2 children whose key sorts before the cursor. Keys
         // are expected in the form time_userid, so a cursor holding only a time excludes every key
         // that starts with that time.
         Query query = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Visito").orderByKey().endBefore(cordentmin).limitToLast(2);
-        query.addChildEventListener(new ChildEventListener() {
+        Listeners.put(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 // NBIDall is the index this entry gets in the four parallel lists. Starting at -1
@@ -201,7 +214,7 @@ public class Visitor extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        });
+        }), query);
 
     }
 

@@ -82,7 +82,10 @@ public  class ChattprvAdapter  extends RecyclerView.Adapter<ChattprvAdapter.View
         }
 
 
-        // Null, empty and "no" mean no image URL, so nothing is loaded for those rows.
+        // Null, empty and "no" mean no image URL, so nothing is loaded for those rows: a recycled row
+        // drops its pending load and shows the default icon again.
+        Picasso.get().cancelRequest(holder.gridIcon);
+        holder.gridIcon.setImageResource(R.drawable.person);
         if(images.get(position)!=null&&!images.get(position).equals("")&&!images.get(position).equals("no")) {
             Picasso.get().load(images.get(position)).into(holder.gridIcon);
         }

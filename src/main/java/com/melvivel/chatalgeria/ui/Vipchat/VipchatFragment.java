@@ -26,12 +26,15 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows a user's chat partners, newest first. Each row is spread across six parallel lists
@@ -67,6 +70,11 @@ public class VipchatFragment extends Fragment {
     int indx = 0;
 
     BottomNavigationView navView;
+
+    /**
+     * Every database listener this view added, with the query it listens to; removed with the view.
+     */
+    Map<ChildEventListener, Query> Listeners = new HashMap<>();
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -118,9 +126,16 @@ public class VipchatFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
+            l.getValue().removeEventListener(l.getKey());
+    }
+
     void GetBlockUs() {
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked")
-                .addChildEventListener(new ChildEventListener() {
+        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
+        Listeners.put(q.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                         Blockedus.add(dataSnapshot.getKey());
@@ -150,12 +165,12 @@ public class VipchatFragment extends Fragment {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         Log.e(TAG, "DDatabaseError2 " + databaseError);
                     }
-                });
+                }), q);
     }
 
     void Reauser(){
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne")
-                .addChildEventListener(new ChildEventListener() {
+        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne");
+        Listeners.put(q.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
 
@@ -190,7 +205,7 @@ public class VipchatFragment extends Fragment {
 
                         Log.e(TAG, "RDatabase" + databaseError.getMessage());
                     }
-                });
+                }), q);
     }
 
     /**
@@ -202,8 +217,9 @@ public class VipchatFragment extends Fragment {
         // Ordered by key with limitToLast(1), the listener gets only the last child, the newest
         // message. Its key goes into TimesU and is later parsed with Long.parseLong, so these keys
         // must be numeric.
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne")
-                .child(IDall).orderByKey().limitToLast(1).addChildEventListener(new ChildEventListener() {
+        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne")
+                .child(IDall).orderByKey().limitToLast(1);
+        Listeners.put(q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                 int NBIDall = PIDall.indexOf(IDall);
@@ -242,10 +258,10 @@ public class VipchatFragment extends Fragment {
                 else{
                     Log.i(TAG, "Imagklm0 " + Imag.get(0));
                     if(NBIDalli!=1) {
-                        // The bound is this chat's index, so only the rows before it are ordered.
+                        // The bound is this chat's row, so it and the rows before it are ordered.
                         // Exchange sort by TimesU, descending: times 5, 9, 7 become 9, 7, 5.
-                        for (int i = 0; i < NBIDall - 1; i++) {
-                            for (int h = i + 1; h < NBIDall; h++) {
+                        for (int i = 0; i < NBIDall; i++) {
+                            for (int h = i + 1; h <= NBIDall; h++) {
                                 Log.e(TAG, "parmt j" + i);
                                 Log.e(TAG, "parmt h" + h);
                                 if (Long.parseLong(TimesU.get(i)) < Long.parseLong(TimesU.get(h))) {
@@ -285,6 +301,7 @@ public class VipchatFragment extends Fragment {
                         GridLayoutManager manager = new GridLayoutManager(getContext(), 1,
                                 GridLayoutManager.VERTICAL, false);
                         dataList.setLayoutManager(manager);
+                        dataList.setAdapter(chattprvAdapter);
                         dataList.scrollToPosition(indx);
                     }
                 }
@@ -305,7 +322,7 @@ public class VipchatFragment extends Fragment {
 
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        });
+        }), q);
     }
 
     void dowimgprof(int index , String UID){
@@ -319,6 +336,7 @@ public class VipchatFragment extends Fragment {
                 GridLayoutManager manager = new GridLayoutManager(getContext(), 1,
                         GridLayoutManager.VERTICAL, false);
                 dataList.setLayoutManager(manager);
+                dataList.setAdapter(chattprvAdapter);
                 dataList.scrollToPosition(indx);
             }
         }
@@ -399,6 +417,7 @@ public class VipchatFragment extends Fragment {
                         GridLayoutManager manager = new GridLayoutManager(getContext(), 1,
                                 GridLayoutManager.VERTICAL, false);
                         dataList.setLayoutManager(manager);
+                        dataList.setAdapter(chattprvAdapter);
                         dataList.scrollToPosition(indx);
                     }
                 }
@@ -462,6 +481,7 @@ public class VipchatFragment extends Fragment {
                         GridLayoutManager manager = new GridLayoutManager(getContext(), 1,
                                 GridLayoutManager.VERTICAL, false);
                         dataList.setLayoutManager(manager);
+                        dataList.setAdapter(chattprvAdapter);
                         dataList.scrollToPosition(indx);
                     }
                 }
@@ -471,7 +491,7 @@ public class VipchatFragment extends Fragment {
 
     void Monname(){
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-            DatabaseR.addChildEventListener(new ChildEventListener() {
+            Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                                // Keys arrive in lexicographic order, and "SAcount" sorts before
@@ -504,7 +524,7 @@ public class VipchatFragment extends Fragment {
                             Log.e(TAG, "DDatabaseError" + databaseError);
                         }
 
-            });
+            }), DatabaseR);
     }
     /**
      * Adds a fixed gap below every item, including the last one.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +15,14 @@ import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
 import com.melvivel.chatalgeria.ui.User.UserProf;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +62,31 @@ public class BlacklTest {
         assertEquals("", adapter.ImagP.get(0));
         assertTrue(adapter.ImagP.get(1).endsWith("/uYacine04"));
         assertEquals(2, list.getChildCount());
+        noPhotoLeftBehind(list, adapter.ImagP.get(1), 1, 0, R.drawable.persoall);
+    }
+
+    // After the screen is closed, a newly blocked user no longer reaches its list.
+    @Test
+    public void aClosedListNoLongerListens() throws Exception {
+        Screens.host();
+        ActivityController<Blackl> screen = Robolectric.buildActivity(Blackl.class).setup();
+        Screens.settle();
+        screen.destroy();
+        root().child("Users/uMe001/Bloked/uNadia05").setValue(1);
+        Screens.settle();
+        assertEquals(Arrays.asList("uYacine04"), screen.get().Userid);
+    }
+
+    // A row holder bound to a user with a photo and at once to one without keeps the default icon: the photo's
+    // load, still on its way, does not land there.
+    public static void noPhotoLeftBehind(RecyclerView list, String photo, int with, int without, int icon) throws Exception {
+        Picasso.get().invalidate(photo);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, with);
+        adapter.bindViewHolder(holder, without);
+        Screens.settle();
+        assertEquals(icon, shadowOf(((ImageView) holder.itemView.findViewById(R.id.listchat_image)).getDrawable()).getCreatedFromResId());
     }
 
     private static RecyclerView openFromMenu() throws Exception {

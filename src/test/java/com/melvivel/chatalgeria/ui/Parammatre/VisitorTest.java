@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ public class VisitorTest {
         list.smoothScrollBy(0, 400);
         Screens.settle();
         assertEquals(Arrays.asList("Karim", "Sara", "Nadia", "Karim"), names(list));
+        BlacklTest.noPhotoLeftBehind(list, ((Visitoadapt) list.getAdapter()).ImagP.get(0), 0, 2, R.drawable.persoall);
         list.smoothScrollBy(0, 400);
         Screens.settle();
         assertEquals(Arrays.asList("Karim", "Sara", "Nadia", "Karim", "Yacine"), names(list));
@@ -53,6 +56,18 @@ public class VisitorTest {
         assertEquals(UserProf.class.getName(), profile.getComponent().getClassName());
         assertEquals("uNadia05", profile.getStringExtra("ID"));
         assertEquals("Nadia", profile.getStringExtra("NameL"));
+    }
+
+    // After the screen is closed, a new visit no longer reaches its list.
+    @Test
+    public void aClosedListNoLongerListens() throws Exception {
+        Screens.host();
+        ActivityController<Visitor> screen = Robolectric.buildActivity(Visitor.class).setup();
+        Screens.settle();
+        screen.destroy();
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/Visito/1780300000000_uNadia05/Name").setValue("Nadia");
+        Screens.settle();
+        assertEquals(Arrays.asList("Karim", "Sara"), screen.get().Name);
     }
 
     private static List<String> names(RecyclerView list) {

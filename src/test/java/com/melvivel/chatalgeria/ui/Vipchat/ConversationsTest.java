@@ -16,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
+import com.melvivel.chatalgeria.ui.Parammatre.BlacklTest;
 import com.melvivel.chatalgeria.ui.Room.RoomTest;
 import com.melvivel.chatalgeria.ui.User.Chattone;
 
@@ -62,6 +63,39 @@ public class ConversationsTest {
                 {"Nadia", "Salam", ""}, {"Blocked", "????", ""}});
         list.getChildAt(0).performClick();
         assertEquals("uSara03", shadowOf(main).getNextStartedActivity().getStringExtra("ID"));
+    }
+
+    // With profile photos off (mpp "1") the chat read last, here the newest, is sorted too, and the list
+    // shows the adapter built with that mode.
+    @Test
+    public void withPhotosOffTheNewestChatGoesFirstEvenWhenReadLast() throws Exception {
+        Screens.host();
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/Profile/mpp").setValue("1");
+        message("uYacine04/1780400000000", "Yacine", "Hello again", "1");
+        RecyclerView list = openChats().findViewById(R.id.recycler_view);
+        assertRows(list, new String[][] {{"Blocked", "????", ""}, {"Karim", "I will wait for you at 17h", "bold"}, {"Sara", "Image", ""}});
+        assertEquals("1", ((ChattprvAdapter) list.getAdapter()).senderPhoto);
+    }
+
+    // A row bound to a partner with a photo and at once to the blocked one keeps the default icon.
+    @Test
+    public void aRecycledRowDropsTheEarlierPartnersPhoto() throws Exception {
+        Screens.host();
+        RecyclerView list = openChats().findViewById(R.id.recycler_view);
+        BlacklTest.noPhotoLeftBehind(list, ((ChattprvAdapter) list.getAdapter()).images.get(0), 0, 2, R.drawable.person);
+    }
+
+    // After leaving the tab, a new conversation no longer reaches the old list.
+    @Test
+    public void aClosedListNoLongerListens() throws Exception {
+        Screens.host();
+        MainActivity main = openChats();
+        RecyclerView.Adapter<?> old = ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_users);
+        Screens.settle();
+        message("uNadia05/1780400000000", "Nadia", "Salam", "0");
+        Screens.settle();
+        assertEquals(3, old.getItemCount());
     }
 
     private static MainActivity openChats() throws InterruptedException {
