@@ -86,6 +86,7 @@ public class Ajoupost extends AppCompatActivity {
     ImageView imagpost;
     String monname ;
     private DatabaseReference DatabaseR;
+    private ChildEventListener profListener;
     AlertDialog alertDialogc,alertDialogD,alertDialog;
     String SAcount = "0";
 
@@ -207,7 +208,7 @@ public class Ajoupost extends AppCompatActivity {
 
                         Log.i(TAG, "date  R+"+date);
                         // The time is formatted in the device's default time zone and locale.
-                        date =getDate(Suspand , "dd/MM/yyyy hh:mm");
+                        date =getDate(Suspand , "dd/MM/yyyy HH:mm");
                         alertDialogc .setTitle(Yoursuspended +date );
                         alertDialogc .show();
 
@@ -239,6 +240,12 @@ public class Ajoupost extends AppCompatActivity {
         alertDialog.setMessage(Loading);
         alertDialog.setCanceledOnTouchOutside(false);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DatabaseR.removeEventListener(profListener);
     }
 
     public void SendMssg(String name , String txtp,String img ){
@@ -294,7 +301,7 @@ public class Ajoupost extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                            Toast.makeText(getApplicationContext(), getString( R.string.Uploaded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), Uploaded, Toast.LENGTH_SHORT).show();
                             alertDialog .dismiss();
                             // The post is written only after the file is stored, so its Image name
                             // always points to an uploaded file.
@@ -334,7 +341,7 @@ public class Ajoupost extends AppCompatActivity {
 
         // Each existing child under Profile arrives once through onChildAdded. Later edits go to
         // onChildChanged, which ignores them, so values read here stay as first loaded.
-        DatabaseR.addChildEventListener (new ChildEventListener () {
+        profListener = DatabaseR.addChildEventListener (new ChildEventListener () {
             @Override
             public void onChildAdded (@NonNull DataSnapshot snapshot,@com.google.firebase.database.annotations.Nullable String previousChildName) {
 

@@ -31,6 +31,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.melvivel.chatalgeria.R;
@@ -52,6 +53,9 @@ public class Commant extends AppCompatActivity {
     List<String> photoprof;
     List<String> Blockedus;
     List<String> valcop;
+    // each listener this screen adds and the location it listens to, removed in onDestroy
+    List<Query> lisQ = new ArrayList<>();
+    List<ChildEventListener> lisL = new ArrayList<>();
     RecyclerView dataList;
     String mps = "0";
     int entre = 0;
@@ -224,7 +228,7 @@ public class Commant extends AppCompatActivity {
 
                     } else {
                         Log.i(TAG, "date  R+" + date);
-                        date = getDate(Suspand, "dd/MM/yyyy hh:mm");
+                        date = getDate(Suspand, "dd/MM/yyyy HH:mm");
                         alertDialogc.setTitle(Yoursuspended + date);
                         alertDialogc.show();
                     }
@@ -245,7 +249,9 @@ public class Commant extends AppCompatActivity {
         DatabaseReference mDatabase =
                 FirebaseDatabase.getInstance().getReference();
 
-        mDatabase.child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
+        DatabaseReference RDatabase = mDatabase.child("Users").child(user.getUid()).child("Bloked");
+        lisQ.add(RDatabase);
+        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -277,7 +283,7 @@ public class Commant extends AppCompatActivity {
 
                 Log.e(TAG, "DDatabaseError2 " + databaseError);
             }
-        });
+        }));
     }
 
     /**
@@ -325,7 +331,9 @@ public class Commant extends AppCompatActivity {
         // Keys begin with a millisecond timestamp, so every key sorts after "000000000". This
         // reads the first 50 comments, oldest first; comments past the fiftieth are not loaded by
         // this query.
-        mDatabase.child("Post").child(idpost).child("Commnt").orderByKey().startAfter(afterid).limitToFirst(50).addChildEventListener(new ChildEventListener() {
+        Query RDatabase = mDatabase.child("Post").child(idpost).child("Commnt").orderByKey().startAfter(afterid).limitToFirst(50);
+        lisQ.add(RDatabase);
+        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // countmsgid starts at -1, so the first child gets index 0. That index is shared
@@ -401,7 +409,7 @@ public class Commant extends AppCompatActivity {
                 }
                 Log.e(TAG, "countmsgCmm" + countmsgC);
                 if (getApplicationContext() != null) {
-                    adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                    adapter.notifyDataSetChanged();
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                     dataList.setLayoutManager(gridLayoutManager);
                     dataList.scrollToPosition(indx2);
@@ -419,7 +427,7 @@ public class Commant extends AppCompatActivity {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
 
             }
-        });
+        }));
 
 
     }
@@ -427,7 +435,7 @@ public class Commant extends AppCompatActivity {
     void funccomm() {
         Log.e(TAG, "countmsgCmm" + countmsgC);
         if (getApplicationContext() != null) {
-            adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+            adapter.notifyDataSetChanged();
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
             dataList.setLayoutManager(gridLayoutManager);
             // act is 0 from the start of ReaMsg until the first rebuild. That first rebuild
@@ -449,7 +457,7 @@ public class Commant extends AppCompatActivity {
         if (indextt == 0) {
 
             if (getApplicationContext() != null) {
-                adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                adapter.notifyDataSetChanged();
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                 dataList.setLayoutManager(gridLayoutManager);
                 if (act == 0) {
@@ -499,7 +507,7 @@ public class Commant extends AppCompatActivity {
 
                     Log.e(TAG, "countmsgC  " + countmsgC);
                     if (getApplicationContext() != null) {
-                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        adapter.notifyDataSetChanged();
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                         dataList.setLayoutManager(gridLayoutManager);
@@ -540,7 +548,7 @@ public class Commant extends AppCompatActivity {
                         }
                     }
                     if (getApplicationContext() != null) {
-                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        adapter.notifyDataSetChanged();
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                         dataList.setLayoutManager(gridLayoutManager);
@@ -563,7 +571,8 @@ public class Commant extends AppCompatActivity {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
 
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        lisQ.add(DatabaseR);
+        lisL.add(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.e(TAG, "void Monname() A");
@@ -625,9 +634,17 @@ public class Commant extends AppCompatActivity {
 
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        });
+        }));
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < lisQ.size(); i++) {
+            lisQ.get(i).removeEventListener(lisL.get(i));
+        }
     }
 
     @Override

@@ -128,6 +128,7 @@ public class Commantepass extends AppCompatActivity {
 
                     Signale= dataSnapshot.getValue(Long.class);
                     EditSignale(Signale + 1L);
+                    DatabasePost.removeEventListener(this);
 
                 }
 

@@ -77,7 +77,7 @@ public class Commenadapt extends RecyclerView.Adapter<Commenadapt.ViewHolder> {
         Log.d(TAG, "name.get(position) a "+name.get(position));
         Log.d(TAG, "name.get(position) b "+photoprof.get(position));
        int icon = R.drawable.person;
-        String setDate = getDate((Long.parseLong(timesid.get(position))),"dd/MM/yyyy hh:mm");
+        String setDate = getDate((Long.parseLong(timesid.get(position))),"dd/MM/yyyy HH:mm");
         holder.gridIcon.setImageResource(icon);
         holder.namet.setText(name.get(position));
         holder.datet.setText(setDate);

@@ -114,7 +114,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
 
             Log.e(TAG, "likep.get m " + imagp.get(position) + "  likep.get p" + position);
 
-            String dateStringt = getDate(Long.parseLong(timesid.get(position)), "dd/MM/yyyy hh:mm");
+            String dateStringt = getDate(Long.parseLong(timesid.get(position)), "dd/MM/yyyy HH:mm");
             viewHolder.timesid.setText(dateStringt);
 
             viewHolder.namet.setText(name.get(position));
@@ -134,6 +134,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                 viewHolder.likeb.setImageResource(R.drawable.likev);
             }
 
+            Picasso.get().cancelRequest(viewHolder.gridIcon);
             viewHolder.gridIcon.setImageResource(R.drawable.person);
             Log.e(TAG, "imagp.get(position)ww "+imagp.get(position)+" "+name.get(position));
             Log.e(TAG, "imagps.get(position)ww "+imagps.get(position)+" "+name.get(position));
@@ -142,6 +143,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                 Picasso.get().load(imagp.get(position)).into(viewHolder.gridIcon);
             }
 
+            Picasso.get().cancelRequest(viewHolder.post_image);
             viewHolder.post_image.setImageResource(R.drawable.panora);
 
             if (imagps.get(position) != null && !imagps.get(position).equals("")) {
@@ -287,6 +289,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                             likep.set(getAdapterPosition(), "0");
                             int num = Integer.parseInt(like.get(getAdapterPosition()));
                             num -= 1;
+                            like.set(getAdapterPosition(), String.valueOf(num));
                             liket.setText("* "+String.valueOf(num));
                             likeb.setImageResource(R.drawable.likev);
 
@@ -297,6 +300,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                             likep.set(getAdapterPosition(), "1");
                             int num = Integer.parseInt(like.get(getAdapterPosition()));
                             num += 1;
+                            like.set(getAdapterPosition(), String.valueOf(num));
                             liket.setText("* "+String.valueOf(num));
                             likeb.setImageResource(R.drawable.likec);
 
@@ -372,6 +376,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                         Signale = snapshot.getValue(Long.class);
                         Long count = Signale + 1L;
                         EditSignale(count, IDp);
+                        DatabasePost.removeEventListener(this);
                     }
                 }
 

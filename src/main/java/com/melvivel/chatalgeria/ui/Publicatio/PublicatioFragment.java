@@ -43,6 +43,7 @@ import com.google.firebase.storage.StorageReference;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class PublicatioFragment extends Fragment {
 
@@ -62,10 +63,13 @@ public class PublicatioFragment extends Fragment {
      * countmsgid starts at -1 so that the first stored post makes it 0, the index of that post in
      * idpost.
      */
-    int countmsg=0,countmsgid=-1,countmsgA=-1,countmsgB=0,countmsgC=0,ij=0,indx=0,indx2=0;
+    int countmsg=0,countmsgid=-1,countmsgA=-2,countmsgB=0,countmsgC=0,ij=0,indx=0,indx2=0;
 
     private ArrayList<String> name,like,idpost,imagp,imagps,imagpsm,Likep,imagpsm2,IPI,IPR,ISI,ISR,idus,txt,timesid;
     ArrayList<String> Blockedus;
+    // each listener this view adds and the location it listens to, removed in onDestroyView
+    ArrayList<Query> lisQ=new ArrayList<>();
+    ArrayList<ChildEventListener> lisL=new ArrayList<>();
 
     int ReaMsgc,ii,entre,SECD,contdown,Likepv,coff,fish;
 
@@ -203,10 +207,18 @@ public class PublicatioFragment extends Fragment {
         });
         return root2;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for(int i=0;i<lisQ.size();i++){
+            lisQ.get(i).removeEventListener(lisL.get(i));
+        }
+    }
     void GetBlockUs(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference RDatabase = database.getReference().child("Users").child(user.getUid()).child("Bloked");
-        RDatabase.addChildEventListener(new ChildEventListener() {
+        lisQ.add(RDatabase);
+        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
@@ -240,13 +252,14 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError2 " + databaseError);
             }
-        });
+        }));
     }
     void Monname(){
         String  Messageid = user.getUid();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseR = database.getReference().child("Users").child(Messageid).child("Profile");
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        lisQ.add(DatabaseR);
+        lisL.add(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 Log.e(TAG, "Monname 1");
@@ -285,7 +298,7 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        });
+        }));
     }
     private String[] SLikep=new String[1000];
     void Relikep(){
@@ -293,12 +306,13 @@ public class PublicatioFragment extends Fragment {
         FirebaseDatabase databaseA=FirebaseDatabase.getInstance();
         DatabaseReference RDatabaseA=databaseA.getReference().child("Users").child(user.getUid()).child("Likep");
 
-        RDatabaseA.addChildEventListener(new ChildEventListener() {
+        lisQ.add(RDatabaseA);
+        lisL.add(RDatabaseA.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 Log.e(TAG, "Likep"+snapshot.getKey());
-                // SLikep holds at most 1000 keys. A 1001st liked post would index past the end of
-                // the array.
+                // SLikep doubles in size whenever it is full.
+                if(Likepv==SLikep.length) SLikep=Arrays.copyOf(SLikep,Likepv*2);
                 SLikep[Likepv]=snapshot.getKey();
                 Log.e(TAG, "bl SLikep 22 "+SLikep[Likepv]+" Likepv "+Likepv);
                 Likepv++;
@@ -326,7 +340,7 @@ public class PublicatioFragment extends Fragment {
 
 
             }
-        });
+        }));
     }
     void APReaMsg(){
 
@@ -353,7 +367,7 @@ public class PublicatioFragment extends Fragment {
         }
 
         if(getActivity() != null) {
-            adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+            adapter.notifyDataSetChanged();
             GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
             dataList.setLayoutManager(cdcc);
             dataList.scrollToPosition(indx2);
@@ -381,7 +395,8 @@ public class PublicatioFragment extends Fragment {
         // read up to 10 posts before the given key, newest stored at the highest index
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         Query RDatabase = database.getReference().child("Post") .orderByKey().endBefore(messageid).limitToLast(10);
-        RDatabase.addChildEventListener(new ChildEventListener() {
+        lisQ.add(RDatabase);
+        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
@@ -493,7 +508,7 @@ public class PublicatioFragment extends Fragment {
                     }
                 }
                 if(getActivity() != null) {
-                    adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                    adapter.notifyDataSetChanged();
                     GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                     dataList.setLayoutManager(cdcc);
                     dataList.scrollToPosition(indx2);
@@ -511,7 +526,7 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        });
+        }));
 
     }
 
@@ -541,7 +556,7 @@ public class PublicatioFragment extends Fragment {
         }
 
         if(getActivity() != null) {
-            adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+            adapter.notifyDataSetChanged();
             GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
             dataList.setLayoutManager(cdcc);
             // Replacing the layout manager lays the list out from the top again, so the saved
@@ -590,14 +605,14 @@ public class PublicatioFragment extends Fragment {
                 countmsgA++;
 
                 // Each post adds two to countmsgA: one for its post image and one for its profile
-                // picture, counted either here or directly in DowImag. countmsgA starts at -1, so
-                // for the first page (countmsgid 9, target 18) the refresh runs on the 19th of the
+                // picture, counted either here or directly in DowImag. countmsgA starts at -2, so
+                // for the first page (countmsgid 9, target 18) the refresh runs on the last of the
                 // 20 increments.
                 if (countmsgA == countmsgid*2) {
                     countmsgC=countmsgB;
                     Log.e(TAG,"fish==2 A"+fish);
                     if(getActivity() != null) {
-                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        adapter.notifyDataSetChanged();
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -622,7 +637,7 @@ public class PublicatioFragment extends Fragment {
 
                     Log.e(TAG,"fish==2 B"+fish);
                     if(getActivity() != null) {
-                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        adapter.notifyDataSetChanged();
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -653,7 +668,7 @@ public class PublicatioFragment extends Fragment {
                     Log.e(TAG,"fish==2 c"+fish);
 
                     if(getActivity() != null) {
-                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        adapter.notifyDataSetChanged();
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -678,7 +693,7 @@ public class PublicatioFragment extends Fragment {
 
                     Log.e(TAG,"fish==2 d"+fish);
                     if(getActivity() != null) {
-                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        adapter.notifyDataSetChanged();
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);

@@ -19,7 +19,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,18 @@ public class AjoupostTest {
         send(ajoupost, "   ");
         assertFalse(ajoupost.isFinishing());
         assertEquals(seed, Screens.children("Post").keySet());
+    }
+
+    @Test
+    public void aClosedPostScreenListensNoMore() throws Exception {
+        Screens.host();
+        ActivityController<Ajoupost> screen = Robolectric.buildActivity(Ajoupost.class).setup();
+        Screens.settle();
+        screen.destroy();
+        Feed.write("Users/uMe001/Profile/SAcount", null);
+        Feed.write("Users/uMe001/Profile/SAcount", "2");
+        Screens.settle();
+        assertEquals("1", screen.get().SAcount);
     }
 
     private static Ajoupost openFromFeed(MainActivity main) throws InterruptedException {

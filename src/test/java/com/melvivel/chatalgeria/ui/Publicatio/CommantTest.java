@@ -18,6 +18,8 @@ import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -86,5 +88,20 @@ public class CommantTest {
         Feed.confirm("Delete");
         assertFalse(Screens.children("Post/" + MATCH_POST + "/Commnt").containsKey("1779849241037_905_uMe001"));
         assertEquals("", Feed.text(Feed.row(list, 0), R.id.show_comm));
+    }
+
+    @Test
+    public void aClosedCommentScreenListensNoMore() throws Exception {
+        Screens.host();
+        ActivityController<Commant> screen = Robolectric.buildActivity(Commant.class, new Intent().putExtra("idpost", MY_POST)).setup();
+        Screens.settle();
+        Commant commant = screen.get();
+        int shown = commant.valcop.size(), blocked = commant.Blockedus.size();
+        screen.destroy();
+        Feed.write("Post/" + MY_POST + "/Commnt/" + System.currentTimeMillis() + "_1_uSara03/txt", "Late");
+        Feed.write("Users/uMe001/Bloked/uKarim02", 1L);
+        Screens.settle();
+        assertEquals(shown, commant.valcop.size());
+        assertEquals(blocked, commant.Blockedus.size());
     }
 }

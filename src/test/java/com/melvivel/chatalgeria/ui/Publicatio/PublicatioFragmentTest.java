@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
@@ -92,6 +94,46 @@ public class PublicatioFragmentTest {
         liked.findViewById(R.id.like_image).performClick();
         Screens.settle();
         assertEquals("5", Feed.value("Post/1779978241588_430_uKarim02", "Like"));
+
+        // Two quick taps, the second before the database answers the first.
+        row = Feed.row(list, 0);
+        row.findViewById(R.id.like_image).performClick();
+        row.findViewById(R.id.like_image).performClick();
+        Screens.settle();
+        assertEquals("* 5", Feed.text(row, R.id.like));
+        assertEquals("5", Feed.value("Post/" + SARA_POST, "Like"));
+    }
+
+    @Test
+    public void aUserWhoLikedMoreThanAThousandPostsSeesTheFeed() throws Exception {
+        Screens.host();
+        Map<String, Object> likes = new HashMap<>();
+        for (int i = 0; i < 1001; i++) {
+            likes.put("p" + i, "0");
+        }
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/Likep").updateChildren(likes);
+        RecyclerView list = Feed.list(Feed.launch());
+        assertEquals(10, list.getAdapter().getItemCount());
+        // the post the seed has me liking is still shown liked: a tap takes the like back
+        Feed.row(list, 2).findViewById(R.id.like_image).performClick();
+        Screens.settle();
+        assertEquals("5", Feed.value("Post/1779978241588_430_uKarim02", "Like"));
+    }
+
+    @Test
+    public void aFeedLeftForAnotherTabListensNoMore() throws Exception {
+        MainActivity main = Feed.start();
+        PublicatioFragment feed = (PublicatioFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        int blocked = feed.Blockedus.size(), likes = feed.Likepv, slot = feed.contdown;
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
+        Screens.settle();
+        Feed.write("Users/uMe001/Bloked/uKarim02", 1L);
+        Feed.write("Users/uMe001/Likep/" + SARA_POST, "0");
+        Feed.write("Post/" + System.currentTimeMillis() + "_1_uSara03/txt", "Late news");
+        Screens.settle();
+        assertEquals(blocked, feed.Blockedus.size());
+        assertEquals(likes, feed.Likepv);
+        assertEquals(slot, feed.contdown);
     }
 
     @Test
