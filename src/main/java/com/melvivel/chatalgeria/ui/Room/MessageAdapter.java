@@ -136,6 +136,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         Intent intent;
         int pass=0;
         private DatabaseReference DatabaseR;
+        private ChildEventListener profileListener;
         public ViewHolder(final View itemView) {
             super(itemView);
 
@@ -149,7 +150,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     // "1700000000000_x" gives 1700000000000. A value without an underscore is
                     // parsed whole.
                     long times=Long.parseLong(Timesh.get(getAdapterPosition()).split ("_")[0]);
-                    String mess_timr=getDate(times,"dd/MM/yyyy hh:mm");
+                    String mess_timr=getDate(times,"dd/MM/yyyy HH:mm");
                     Toast.makeText(view.getContext(), "Date "+mess_timr, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -207,15 +208,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
          */
         void RealD(String userid,View view){
             pass=0;
+            if (DatabaseR != null) {
+                DatabaseR.removeEventListener(profileListener);
+            }
             DatabaseR= FirebaseDatabase.getInstance().getReference().child("Users").child(userid).child("Profile");
+            Bundle bundle = new Bundle();
 
-            DatabaseR.addChildEventListener(new ChildEventListener() {
+            profileListener = DatabaseR.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
                     String val1 = snapshot.getValue(String.class);
                     intent = new Intent(view.getContext(), UserProf.class);
-                    Bundle bundle = new Bundle();
                     bundle.putString("ID", userid);
                     bundle.putString("NameL", Name.get (getAdapterPosition()).toString());
                     bundle.putString("images", images.get(getAdapterPosition()));

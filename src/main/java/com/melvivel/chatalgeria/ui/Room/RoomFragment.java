@@ -100,6 +100,10 @@ public class RoomFragment extends Fragment {
     String[] namereTT = new String[1000];
     String[] imagereTT = new String[1000];
     int batchCounter;
+    // the listeners this view added, removed in onDestroyView
+    List<ChildEventListener> roomListeners = new ArrayList<>();
+    ChildEventListener profileListener;
+    ChildEventListener blockListener;
     InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -243,7 +247,7 @@ public class RoomFragment extends Fragment {
                             }
 
                         } else {
-                            date = getDate(Suspand, "dd/MM/yyyy hh:mm");
+                            date = getDate(Suspand, "dd/MM/yyyy HH:mm");
                             alertDialogc.setTitle(Yoursuspended + date);
                             alertDialogc.show();
                         }
@@ -353,7 +357,7 @@ public class RoomFragment extends Fragment {
             finish = 0;
         }
 
-        FirebaseDatabase.getInstance().getReference().child("Room").orderByKey().endBefore(Tbb).limitToLast(100).addChildEventListener(new ChildEventListener() {
+        roomListeners.add(FirebaseDatabase.getInstance().getReference().child("Room").orderByKey().endBefore(Tbb).limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
 
@@ -370,8 +374,9 @@ public class RoomFragment extends Fragment {
 
                     // A page of fewer than 100 fills only the top of its 100 slots; the slots it
                     // leaves empty stay null and are skipped. A child delivered to an earlier
-                    // page's listener is a live message, even after a page that brought none.
-                    if (SECD == 2000 && Tbb.equals(pageKey)) {
+                    // page's listener, or past a full page, is a live message, even after a page
+                    // that brought none; while a page waits, it joins that page's copy.
+                    if (SECD == 2000 && Tbb.equals(pageKey) && contdown > (coff - 1) * 100) {
                         contdown = contdown - 1;
 
                         TimeshTT[contdown] = datas.getKey();
@@ -390,7 +395,9 @@ public class RoomFragment extends Fragment {
                             }
                         }
                     } else {
-                        SECD = 1000;
+                        if (entre == 0) {
+                            SECD = 1000;
+                        }
                         contdownB = contdownB - 1;
 
                         TimeshTT[contdownB] = datas.getKey();
@@ -457,10 +464,13 @@ public class RoomFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Log.e(TAG, "DDatabaseError" + error);
+                finish = 1;
+                countmsgidc = countmsgid;
             }
 
 
-        });
+        }));
     }
 
     void funcdowimage2() {
@@ -650,7 +660,7 @@ public class RoomFragment extends Fragment {
     void RealD() {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        profileListener = DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
                 Log.e(TAG, "RealD RealD");
@@ -699,7 +709,7 @@ public class RoomFragment extends Fragment {
     }
 
     void GetBlockUs() {
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
+        blockListener = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
 
@@ -755,6 +765,18 @@ public class RoomFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (ChildEventListener listener : roomListeners) {
+            SDatabase.child("Room").removeEventListener(listener);
+        }
+        SDatabase.child("Users").child(user.getUid()).child("Bloked").removeEventListener(blockListener);
+        if (DatabaseR != null) {
+            DatabaseR.removeEventListener(profileListener);
+        }
     }
 
     public String getDate(long milliSeconds, String dateFormat) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +57,7 @@ public class RoomTest {
         assertEquals("Working, as usual", text(mine, R.id.show_message));
 
         mine.findViewById(R.id.show_message).performClick();
-        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(1779646330303L)),
+        assertEquals("Date " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(1779646330303L)),
                 ShadowToast.getTextOfLatestToast());
         row(list, 1).findViewById(R.id.names).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
@@ -124,7 +125,7 @@ public class RoomTest {
         Screens.settle();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
         Screens.settle();
-        assertEquals("Your account is suspended until " + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(until)),
+        assertEquals("Your account is suspended until " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(until)),
                 refusedSending(activity));
     }
 
@@ -176,6 +177,33 @@ public class RoomTest {
         assertEquals(messages, room.Timesh);
         assertPhotos(room.idre, room.imagere);
         sendsToTheBottom(activity, room);
+    }
+
+    @Test
+    public void messagesArrivingWhileAPageWaitsAreShownBelowItAndThePageStays() throws Exception {
+        Screens.host();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        Screens.settle();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the newest 100 are in, their copy to the list waits
+        send(System.currentTimeMillis() + "_1", "uSara03", "While the newest wait", "Sara");
+        Screens.settle();
+        Screens.settle();
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).smoothScrollToPosition(100);
+        for (int i = 0; i < 100 && room.pageKey.equals("3973348059415"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // the older 100 are in, their copy waits
+        send(System.currentTimeMillis() + "_2", "uSara03", "While the older wait", "Sara");
+        Screens.settle();
+        Screens.settle();
+        List<String> all = Screens.keepNewest("Room", 202);
+        assertEquals(all, room.Timesh);
+        assertEquals("While the older wait", room.msgre.get(0));
+        assertEquals("While the newest wait", room.msgre.get(1));
+        assertPhotos(room.idre, room.imagere);
     }
 
     // Every row shows its sender's photo from storage; Nadia has none there.
