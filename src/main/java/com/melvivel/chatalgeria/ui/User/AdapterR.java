@@ -59,8 +59,9 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.Name.setText( NameL.get(position));
 
-        // The placeholder is set first so a recycled cell never shows the previous user's photo.
-        // An image value that is null, empty or "no" keeps the placeholder.
+        // A pending load of the previous user's photo is cancelled and the placeholder set first, so
+        // a recycled cell never shows it. An image value that is null, empty or "no" keeps the placeholder.
+        Picasso.get().cancelRequest(holder.gridIcon);
         holder.gridIcon.setImageResource(R.drawable.person);
         if(!(images.get(position)==null)&&!images.get(position).equals("")&&!images.get(position).equals("no")) {
             Picasso.get().load(images.get(position)).into(holder.gridIcon);

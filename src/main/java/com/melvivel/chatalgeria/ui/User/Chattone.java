@@ -69,6 +69,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -116,6 +117,9 @@ public class Chattone extends AppCompatActivity {
     private final int PICK_IMAGE_REQUEST = 71;
     StorageReference storageReference;
     Query myTopPostsQuery;
+    // Every query this screen listens to (each page's, the profile's) and its listener, removed in onDestroy.
+    List<Query> Lquery = new ArrayList<Query>();
+    List<ChildEventListener> Llistener = new ArrayList<ChildEventListener>();
     AlertDialog alertDialogL, alertDialogD, alertDialogc;
     String date;
 
@@ -327,7 +331,7 @@ public class Chattone extends AppCompatActivity {
                     if (!recyclerView.canScrollVertically(-1)) {
 
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            if (coff <= 10) {
+                            if (coff * 100 <= MsgallUTT.length) {
 
                                 if (ReaMsgUcB == (adapter.getItemCount() - 1)) {
 
@@ -420,7 +424,7 @@ public class Chattone extends AppCompatActivity {
                         }
                     } else {
                         Log.i(TAG, "date  R+" + date);
-                        date = getDate(Suspand, "dd/MM/yyyy hh:mm");
+                        date = getDate(Suspand, "dd/MM/yyyy HH:mm");
 
                         alertDialogc.setTitle(Yoursuspended + date);
                         alertDialogc.show();
@@ -445,7 +449,7 @@ public class Chattone extends AppCompatActivity {
 
                     } else {
                         Log.i(TAG, "date  R+" + date);
-                        date = getDate(Suspand, "dd/MM/yyyy hh:mm");
+                        date = getDate(Suspand, "dd/MM/yyyy HH:mm");
 
                         alertDialogc.setTitle(Yoursuspended + date);
                         alertDialogc.show();
@@ -528,7 +532,8 @@ public class Chattone extends AppCompatActivity {
         Log.e(TAG, "dataSnapshot  contdown 0 " + SkeyMsg);
         myTopPostsQuery = mDatabase.child("Users").child(user.getUid()).child("ChattOne").child(ID).orderByKey().endBefore(SkeyMsg).limitToLast(100);
 
-        myTopPostsQuery.addChildEventListener(new ChildEventListener() {
+        Lquery.add(myTopPostsQuery);
+        Llistener.add(myTopPostsQuery.addChildEventListener(new ChildEventListener() {
 
 
             @Override
@@ -576,6 +581,20 @@ public class Chattone extends AppCompatActivity {
                         IPRTT[contdown] = "";
                     } else {
                         Log.i(TAG, "dataSnapshot  contdown C0" );
+                        if (contdownB == 0) {
+                            // no slot left below the newest message: every array gets 1000 more at its front
+                            MsgallUTT = growTT(MsgallUTT);
+                            MsgallVUTT = growTT(MsgallVUTT);
+                            TimesUTT = growTT(TimesUTT);
+                            IDallUTT = growTT(IDallUTT);
+                            MoiTT = growTT(MoiTT);
+                            imagesTT = growTT(imagesTT);
+                            IPITT = growTT(IPITT);
+                            IPRTT = growTT(IPRTT);
+                            contdown = contdown + 1000;
+                            contdownB = contdownB + 1000;
+                            coff = coff + 10;
+                        }
                         contdownB = contdownB - 1;
                         MsgallUTT[contdownB] = dataSnapshot.child("msg").getValue(String.class);
                         MsgallVUTT[contdownB] = dataSnapshot.child("msgv").getValue(String.class);
@@ -659,9 +678,17 @@ public class Chattone extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        });
+        }));
 
 
+    }
+
+    // The array moved 1000 slots up in one 1000 longer, its new slots marked empty
+    String[] growTT(String[] a) {
+        String[] b = new String[a.length + 1000];
+        Arrays.fill(b, 0, 1000, "NLVD020922");
+        System.arraycopy(a, 0, b, 1000, a.length);
+        return b;
     }
 
     void funcdowimage2() {
@@ -869,6 +896,7 @@ public class Chattone extends AppCompatActivity {
                     uploadImage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "uploadImage Failed" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
@@ -880,7 +908,8 @@ public class Chattone extends AppCompatActivity {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
 
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        Lquery.add(DatabaseR);
+        Llistener.add(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 if (dataSnapshot.getKey().equals("psido")) {
@@ -919,7 +948,7 @@ public class Chattone extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
 
-        });
+        }));
     }
 
     public int countChar(String str, char ch) {
@@ -990,6 +1019,14 @@ public class Chattone extends AppCompatActivity {
         jsonParams.put("DZcHATTpass", "YOUR_APP_PASS");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < Lquery.size(); i++) {
+            Lquery.get(i).removeEventListener(Llistener.get(i));
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -81,6 +81,9 @@ public class OneAdapter extends RecyclerView.Adapter<OneAdapter.ViewHolder> {
         }else {
 
             holder.img.setVisibility(View.VISIBLE);
+            // A recycled row drops the previous message's picture, pending or shown.
+            Picasso.get().cancelRequest(holder.img);
+            holder.img.setImageResource(R.drawable.panora);
             if ((!(imagess.get(position) == null) && !imagess.get(position).equals (""))) {
                 Picasso.get ().load (imagess.get(position)).into (holder.img);
             }

@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.melvivel.chatalgeria.R;
@@ -76,6 +77,9 @@ public class UserFragment extends Fragment {
 
     String mpp="0";
     private DatabaseReference DatabaseRB;
+    // Every listener this view attached (pages included) and its query, removed in onDestroyView.
+    List<Query> Lquery=new ArrayList<>();
+    List<ChildEventListener> Llistener=new ArrayList<>();
     int contdown;
     int contdownB;
     int coff;
@@ -173,7 +177,9 @@ public class UserFragment extends Fragment {
     }
 
     void GetBlockUs(){
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
+        Query query=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
+        Lquery.add(query);
+        Llistener.add(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -206,7 +212,7 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError2 " + error);
 
             }
-        });
+        }));
     }
 
     void APReaMsg()
@@ -229,8 +235,10 @@ public class UserFragment extends Fragment {
     void RealD(String inx)
     {
         SECD=1000;
-        FirebaseDatabase.getInstance().getReference()
-                .child("Users").orderByKey().startAfter(inx).limitToFirst(100).addChildEventListener(new ChildEventListener() {
+        Query query=FirebaseDatabase.getInstance().getReference()
+                .child("Users").orderByKey().startAfter(inx).limitToFirst(100);
+        Lquery.add(query);
+        Llistener.add(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -316,7 +324,7 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError2 " + error);
 
             }
-        });
+        }));
     }
 
     void funcdowimage()
@@ -406,7 +414,8 @@ public class UserFragment extends Fragment {
         // Only the "mpp" child of the user's profile triggers loading. Each time it is delivered,
         // a first page is requested.
         DatabaseRB=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        DatabaseRB.addChildEventListener(new ChildEventListener() {
+        Lquery.add(DatabaseRB);
+        Llistener.add(DatabaseRB.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -442,8 +451,16 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError" + error);
 
             }
-        });
+        }));
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (int i=0;i<Lquery.size();i++) {
+            Lquery.get(i).removeEventListener(Llistener.get(i));
+        }
     }
 }

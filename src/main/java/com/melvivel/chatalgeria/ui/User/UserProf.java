@@ -114,6 +114,7 @@ public class UserProf extends AppCompatActivity {
      FirebaseUser user;
     Map<String, String> jsonParams = new HashMap<>();
     private InterstitialAd mInterstitialAd;
+    ChildEventListener UserInfoL, RealDL;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -233,7 +234,7 @@ public class UserProf extends AppCompatActivity {
             }
         });
 
-        alertDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.Anull), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(Dialog.BUTTON_NEGATIVE, Anull, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
@@ -248,7 +249,7 @@ public class UserProf extends AppCompatActivity {
             }
         });
 
-        alertDialogB.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.Bloked), new DialogInterface.OnClickListener() {
+        alertDialogB.setButton(Dialog.BUTTON_POSITIVE, SgnlB.getText(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
              Log.d(TAG, "EditBlokedM  cc");
@@ -260,7 +261,7 @@ public class UserProf extends AppCompatActivity {
             }
         });
 
-        alertDialogB.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.Anull), new DialogInterface.OnClickListener() {
+        alertDialogB.setButton(Dialog.BUTTON_NEGATIVE, Anull, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
@@ -269,7 +270,7 @@ public class UserProf extends AppCompatActivity {
     }
     void GetUserInfo(String ID){
         DatabaseR= FirebaseDatabase.getInstance().getReference().child("Users").child(ID).child("Profile");
-        DatabaseR.addChildEventListener(new ChildEventListener() {
+        UserInfoL = DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.i(TAG, "performAction1"+ dataSnapshot.getKey());
@@ -393,7 +394,7 @@ public class UserProf extends AppCompatActivity {
     void RealD(){
 
         DatabaseRB= FirebaseDatabase.getInstance().getReference().child("Users").child( user.getUid()).child("Profile");
-        DatabaseRB.addChildEventListener(new ChildEventListener() {
+        RealDL = DatabaseRB.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -452,6 +453,7 @@ public class UserProf extends AppCompatActivity {
                     Signale=dataSnapshot.getValue(Long.class);
                     Long newSignale=Signale+1;
                     EditSignale(newSignale,IDp);
+                    DatabaseSignale.removeEventListener(this);
 
 
                 }
@@ -609,13 +611,15 @@ public class UserProf extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Send.setEnabled(true);
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // No config, so no ad to load: the chat opens without it, as when the ad fails to load.
+                Send.setEnabled(true);
             }
         }) {
 
@@ -630,6 +634,15 @@ public class UserProf extends AppCompatActivity {
         queue.add(postRequest);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DatabaseRB.removeEventListener(RealDL);
+        if (DatabaseR != null) {
+            DatabaseR.removeEventListener(UserInfoL);
+        }
     }
 
     private void reffr() {

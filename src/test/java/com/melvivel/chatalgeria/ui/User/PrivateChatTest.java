@@ -1,7 +1,6 @@
 package com.melvivel.chatalgeria.ui.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,10 +78,13 @@ public class PrivateChatTest {
     }
 
     @Test
-    public void configAnswerRulesTheChatButtonAndTheBanner() throws Exception {
+    public void chatButtonEnabledWithoutConfigAndConfigRulesTheBanner() throws Exception {
         Screens.host();
+        // an answer without the config, then a server that fails (no file to answer with): no ad, the chat opens
         config("{\"error\":\"no config\"}");
-        assertFalse(profile("uKarim02", "Karim").findViewById(R.id.chatlanc).isEnabled());
+        assertTrue(profile("uKarim02", "Karim").findViewById(R.id.chatlanc).isEnabled());
+        System.setProperty("chatalgeria.appconfig", "target/no-appconfig.json");
+        assertTrue(profile("uKarim02", "Karim").findViewById(R.id.chatlanc).isEnabled());
         config("{\"reque\":[{\"Baner\":\"0\",\"INST\":\"x\"}]}");
         assertEquals(0, ((ViewGroup) chat("uKarim02", "Karim").findViewById(R.id.adView)).getChildCount());
     }
@@ -129,6 +132,34 @@ public class PrivateChatTest {
         assertEquals(130, list.getAdapter().getItemCount());
         assertEquals("m129", message(list, 0));
         assertEquals("m0", message(list, 129));
+    }
+
+    @Test
+    public void newMessagesWhileTheChatStaysOpenAllShowNewestAtTheBottom() throws Exception {
+        Screens.host();
+        Chattone chat = chat("uKarim02", "Karim");
+        DatabaseReference conversation = FirebaseDatabase.getInstance().getReference().child("Users/uMe001/ChattOne/uKarim02");
+        for (int i = 0; i < 201; i++) {
+            conversation.child(String.valueOf(1790000000000L + i)).setValue(message("n" + i, "1"));
+        }
+        Screens.settle();
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        assertEquals(209, list.getAdapter().getItemCount());
+        assertEquals("n200", message(list, 0));
+        assertEquals("n0", message(list, 200));
+    }
+
+    @Test
+    public void aClosedChatNoLongerMarksArrivingMessagesSeen() throws Exception {
+        Screens.host();
+        ActivityController<Chattone> chat = Robolectric.buildActivity(Chattone.class,
+                new Intent().putExtra("ID", "uKarim02").putExtra("Name", "Karim").putExtra("images", "")).setup();
+        Screens.settle();
+        chat.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/ChattOne/uKarim02/1790000000000")
+                .setValue(message("Still there?", "0", "0", "Karim"));
+        Screens.settle();
+        assertEquals("0", Screens.children("Users/uMe001/ChattOne/uKarim02").get("1790000000000").child("msgv").getValue(String.class));
     }
 
     @Test

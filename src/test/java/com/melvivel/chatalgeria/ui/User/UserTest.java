@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.melvivel.chatalgeria.MainActivity;
 import com.melvivel.chatalgeria.R;
 import com.melvivel.chatalgeria.Screens;
 import com.melvivel.chatalgeria.ui.Room.RoomTest;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +65,34 @@ public class UserTest {
         assertEquals("uSara03", profile.getStringExtra("ID"));
         assertEquals("24", profile.getStringExtra("Age"));
         assertEquals("Woman", profile.getStringExtra("Gnr"));
+    }
+
+    @Test
+    public void aCellReboundToAUserWithoutPhotoKeepsThePlaceholder() throws Exception {
+        Screens.host();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        String photo = Uri.fromFile(new File("stubs/seed/storage/uSara03").getAbsoluteFile()).toString();
+        Picasso.get().invalidate(photo);
+        List<String> two = Arrays.asList("Sara", "Nadia");
+        AdapterR adapter = new AdapterR(activity, two, two, two, two, Arrays.asList(photo, "no"), "0");
+        AdapterR.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(cell, 0);
+        adapter.onBindViewHolder(cell, 1);
+        Screens.settle();
+        assertEquals(R.drawable.person, shadowOf(cell.gridIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLeftDirectoryNoLongerListens() throws Exception {
+        Screens.host();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        UserFragment users = openUsers(activity);
+        List<String> blocked = new ArrayList<>(users.Blockedus);
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_room);
+        Screens.settle();
+        FirebaseDatabase.getInstance().getReference().child("Users/uMe001/Bloked/uSara03").setValue(1);
+        Screens.settle();
+        assertEquals(blocked, users.Blockedus);
     }
 
     @Test
