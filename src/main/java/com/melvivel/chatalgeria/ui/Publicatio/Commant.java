@@ -409,7 +409,8 @@ public class Commant extends AppCompatActivity {
                 }
                 Log.e(TAG, "countmsgCmm" + countmsgC);
                 if (getApplicationContext() != null) {
-                    adapter.notifyDataSetChanged();
+                    adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                    dataList.setAdapter(adapter);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                     dataList.setLayoutManager(gridLayoutManager);
                     dataList.scrollToPosition(indx2);
@@ -435,7 +436,8 @@ public class Commant extends AppCompatActivity {
     void funccomm() {
         Log.e(TAG, "countmsgCmm" + countmsgC);
         if (getApplicationContext() != null) {
-            adapter.notifyDataSetChanged();
+            adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+            dataList.setAdapter(adapter);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
             dataList.setLayoutManager(gridLayoutManager);
             // act is 0 from the start of ReaMsg until the first rebuild. That first rebuild
@@ -457,7 +459,8 @@ public class Commant extends AppCompatActivity {
         if (indextt == 0) {
 
             if (getApplicationContext() != null) {
-                adapter.notifyDataSetChanged();
+                adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                dataList.setAdapter(adapter);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                 dataList.setLayoutManager(gridLayoutManager);
                 if (act == 0) {
@@ -507,7 +510,8 @@ public class Commant extends AppCompatActivity {
 
                     Log.e(TAG, "countmsgC  " + countmsgC);
                     if (getApplicationContext() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        dataList.setAdapter(adapter);
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                         dataList.setLayoutManager(gridLayoutManager);
@@ -548,7 +552,8 @@ public class Commant extends AppCompatActivity {
                         }
                     }
                     if (getApplicationContext() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        dataList.setAdapter(adapter);
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                         dataList.setLayoutManager(gridLayoutManager);

@@ -367,7 +367,8 @@ public class PublicatioFragment extends Fragment {
         }
 
         if(getActivity() != null) {
-            adapter.notifyDataSetChanged();
+            adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+            dataList.setAdapter(adapter);
             GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
             dataList.setLayoutManager(cdcc);
             dataList.scrollToPosition(indx2);
@@ -508,7 +509,8 @@ public class PublicatioFragment extends Fragment {
                     }
                 }
                 if(getActivity() != null) {
-                    adapter.notifyDataSetChanged();
+                    adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                    dataList.setAdapter(adapter);
                     GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                     dataList.setLayoutManager(cdcc);
                     dataList.scrollToPosition(indx2);
@@ -556,7 +558,8 @@ public class PublicatioFragment extends Fragment {
         }
 
         if(getActivity() != null) {
-            adapter.notifyDataSetChanged();
+            adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+            dataList.setAdapter(adapter);
             GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
             dataList.setLayoutManager(cdcc);
             // Replacing the layout manager lays the list out from the top again, so the saved
@@ -612,7 +615,8 @@ public class PublicatioFragment extends Fragment {
                     countmsgC=countmsgB;
                     Log.e(TAG,"fish==2 A"+fish);
                     if(getActivity() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        dataList.setAdapter(adapter);
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -637,7 +641,8 @@ public class PublicatioFragment extends Fragment {
 
                     Log.e(TAG,"fish==2 B"+fish);
                     if(getActivity() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        dataList.setAdapter(adapter);
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -668,7 +673,8 @@ public class PublicatioFragment extends Fragment {
                     Log.e(TAG,"fish==2 c"+fish);
 
                     if(getActivity() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        dataList.setAdapter(adapter);
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
@@ -693,7 +699,8 @@ public class PublicatioFragment extends Fragment {
 
                     Log.e(TAG,"fish==2 d"+fish);
                     if(getActivity() != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
+                        dataList.setAdapter(adapter);
                         GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
                         dataList.setLayoutManager(cdcc);
                         dataList.scrollToPosition(indx2);
