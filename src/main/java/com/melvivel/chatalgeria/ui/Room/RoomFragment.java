@@ -38,6 +38,7 @@ import com.melvivel.chatalgeria.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
@@ -272,7 +273,7 @@ public class RoomFragment extends Fragment {
                     if (Timesh.size() > 0) {
                         if (!recyclerView.canScrollVertically(-1) && newState == 0) {
                             //top of list
-                            if (coff <= 10) {
+                            if (coff * 100 <= TimeshTT.length) {
                                 Log.e(TAG, "countmsgidc countmsgidc" + countmsgidc);
                                 Log.e(TAG, "countmsgidc getItemCount" + adapter.getItemCount());
 
@@ -398,6 +399,19 @@ public class RoomFragment extends Fragment {
                         if (entre == 0) {
                             SECD = 1000;
                         }
+                        if (contdownB == 0) {
+                            // no slot left below the newest message: every array gets 1000 more at its front
+                            TimeshTT = growTT(TimeshTT, null);
+                            TimeshnTT = growTT(TimeshnTT, null);
+                            msgreTT = growTT(msgreTT, null);
+                            idreTT = growTT(idreTT, null);
+                            idreTTB = growTT(idreTTB, "no");
+                            namereTT = growTT(namereTT, null);
+                            imagereTT = growTT(imagereTT, null);
+                            contdown = contdown + 1000;
+                            contdownB = contdownB + 1000;
+                            coff = coff + 10;
+                        }
                         contdownB = contdownB - 1;
 
                         TimeshTT[contdownB] = datas.getKey();
@@ -473,6 +487,14 @@ public class RoomFragment extends Fragment {
         }));
     }
 
+    // The array moved 1000 slots up in one 1000 longer, its new slots holding empty
+    String[] growTT(String[] a, String empty) {
+        String[] b = new String[a.length + 1000];
+        Arrays.fill(b, 0, 1000, empty);
+        System.arraycopy(a, 0, b, 1000, a.length);
+        return b;
+    }
+
     void funcdowimage2() {
         if (SECD == 1000) {
             coff--;
@@ -511,7 +533,7 @@ public class RoomFragment extends Fragment {
             for (int i = na; i < (coff * 100); i++) {
                 if (idreTTB[i].equals(idreTT[j])) {
                     imagereTT[j] = imagereTT[i];
-                    i = 1000;
+                    i = coff * 100;
                     tb = 1;
                 }
             }

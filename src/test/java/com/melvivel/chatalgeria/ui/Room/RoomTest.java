@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -203,6 +205,30 @@ public class RoomTest {
         assertEquals(all, room.Timesh);
         assertEquals("While the older wait", room.msgre.get(0));
         assertEquals("While the newest wait", room.msgre.get(1));
+        assertPhotos(room.idre, room.imagere);
+    }
+
+    @Test
+    public void twoHundredAndOneMessagesWhileTheRoomStaysOpenAllShowNewestAtTheBottom() throws Exception {
+        Screens.host();
+        MainActivity activity = openRoom();
+        for (int i = 0; i < 201; i++) {
+            send((1790000000000L + i) + "_1", "uSara03", "n" + i, "Sara");
+        }
+        Screens.settle();
+        RoomFragment room = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        List<String> keys = new ArrayList<>(Screens.children("Room").keySet());
+        List<String> shown = keys.subList(keys.size() - 301, keys.size());
+        Collections.reverse(shown);
+        assertEquals(shown, room.Timesh);
+        assertEquals("n200", room.msgre.get(0));
+        assertPhotos(room.idre, room.imagere);
+        // the older 100 still load at the top
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle();
+        Screens.settle();
+        assertEquals(401, room.Timesh.size());
         assertPhotos(room.idre, room.imagere);
     }
 
