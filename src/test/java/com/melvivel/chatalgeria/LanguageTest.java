@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: the language chosen in MainActivity's options menu, seen in the room's send hint and the profile's buttons. */
+/** The language chosen in MainActivity's options menu, seen in the room's send hint and the profile's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

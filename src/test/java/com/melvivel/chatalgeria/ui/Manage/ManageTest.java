@@ -49,7 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** The moderation screens (J21-J27) on the seed data, and the two mends of issue 7. */
+/** The moderation screens on the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
 
@@ -62,18 +62,18 @@ public class ManageTest {
     }
 
     @Test
-    public void j21_allCommentsByReportCount_resetDeleteOpenAuthor() throws Exception {
+    public void allCommentsByReportCount_resetDeleteOpenAuthor() throws Exception {
         byReportCount_resetDeleteOpenAuthor(R.id.menu_manage_comments, 13, "Bet with me, easy money", YACINE_COMMENT);
     }
 
     @Test
-    public void j22_allPostsByReportCount_resetDeleteOpenAuthor() throws Exception {
+    public void allPostsByReportCount_resetDeleteOpenAuthor() throws Exception {
         byReportCount_resetDeleteOpenAuthor(R.id.menu_manage_posts, 20, "Buy followers cheap, message me!!!", YACINE_POST);
     }
 
     // A comment written while the Delete dialog is open re-sorts the list; the tapped row's comment is deleted.
     @Test
-    public void j21_confirmAfterAConcurrentComment_deletesTheTappedRow() throws Exception {
+    public void confirmAfterAConcurrentComment_deletesTheTappedRow() throws Exception {
         Activity screen = fromMenu(R.id.menu_manage_comments);
         row(screen, 0).findViewById(R.id.Delete).performClick();
         write("Post/1779716676538_916_uSara03/Commnt/1790000000000_1_uSara03", comment());
@@ -86,7 +86,7 @@ public class ManageTest {
 
     // Closed screens stop listening: a new post with a comment, both Yacine's, reaches none of them.
     @Test
-    public void j21_j22_j27_closedScreensListenNoMore() throws Exception {
+    public void closedScreensListenNoMore() throws Exception {
         Class<?>[] screens = {Commant_manage.class, Puclic_manage.class, Commant_User_manage.class};
         List<RecyclerView.Adapter<?>> adapters = new ArrayList<>();
         for (Class<?> screen : screens) {
@@ -119,7 +119,7 @@ public class ManageTest {
 
     // A reused row shows its own post's picture: the download of its earlier post, ending later, is not shown.
     @Test
-    public void j22_j25_aReusedRowShowsNoPictureOfItsEarlierPost() throws Exception {
+    public void aReusedRowShowsNoPictureOfItsEarlierPost() throws Exception {
         Activity screen = open(Puclic_manage.class, null);
         List<String> images = Arrays.asList(new File("stubs/seed/storage/uKarim02").toURI().toString(), "");
         List<String> texts = Arrays.asList("a", "b");
@@ -162,7 +162,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j23_roomInPagesOf100_dateToastOpenSender() throws Exception {
+    public void roomInPagesOf100_dateToastOpenSender() throws Exception {
         RommAFF_manage screen = (RommAFF_manage) fromMenu(R.id.menu_manage_room);
         Screens.settle();
         RecyclerView list = list(screen);
@@ -185,7 +185,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j23_roomWithAShortLastPage_eachMessageOnceWithPhoto() throws Exception {
+    public void roomWithAShortLastPage_eachMessageOnceWithPhoto() throws Exception {
         for (int i = 10; i < 60; i++) {
             RoomTest.send("17000000000" + i + "_1", "uSara03", "Old " + i, "Sara");
         }
@@ -210,7 +210,7 @@ public class ManageTest {
 
     // A message sent while the first page loads is not a 101st row of that page
     @Test
-    public void j23_messageSentWhileThePageLoads_pageKeepsItsHundred() throws Exception {
+    public void messageSentWhileThePageLoads_pageKeepsItsHundred() throws Exception {
         RommAFF_manage screen = Robolectric.buildActivity(RommAFF_manage.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RoomTest.send(System.currentTimeMillis() + "_1", "uSara03", "Late news", "Sara");
@@ -220,7 +220,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j24_moderationProfile_namePhotoAndTheUsersLists() throws Exception {
+    public void moderationProfile_namePhotoAndTheUsersLists() throws Exception {
         Activity screen = open(User_Prof_manage.class, "uKarim02");
         assertEquals("Karim", ((TextView) screen.findViewById(R.id.nameuser)).getText().toString());
         // the picture shown is the user's photo in storage (64 px), not the layout's placeholder (96 px)
@@ -237,7 +237,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j25_oneUsersPosts_resetDelete() throws Exception {
+    public void oneUsersPosts_resetDelete() throws Exception {
         Activity screen = fromProfile("uYacine04", R.id.posts_user);
         assertEquals(2, list(screen).getAdapter().getItemCount());
         assertEquals("Buy followers cheap, message me!!!", text(screen, 0, R.id.Commante));
@@ -251,7 +251,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j26_oneUsersRoomMessages_delete() throws Exception {
+    public void oneUsersRoomMessages_delete() throws Exception {
         Activity screen = fromProfile("uYacine04", R.id.room_user);
         assertEquals(21, list(screen).getAdapter().getItemCount());
         assertEquals(read("Room/1779502542728_84").child("msg").getValue(String.class), text(screen, 0, R.id.Commante));
@@ -281,7 +281,7 @@ public class ManageTest {
     }
 
     @Test
-    public void j27_oneUsersComments_resetDelete() throws Exception {
+    public void oneUsersComments_resetDelete() throws Exception {
         Activity screen = fromProfile("uYacine04", R.id.comments_user);
         assertEquals(2, list(screen).getAdapter().getItemCount());
         assertEquals("Visit my page for more", text(screen, 0, R.id.Commante));

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J18: the blocked users' list from MainActivity's options menu. */
+/** The blocked users' list from MainActivity's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: the visitors' list from MainActivity's options menu. */
+/** The visitors' list from MainActivity's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
 

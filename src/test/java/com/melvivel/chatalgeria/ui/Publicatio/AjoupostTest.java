@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** J2: publishing a post from the feed's button, text only or with a picked image, and the refusals. */
+/** Publishing a post from the feed's button, text only or with a picked image, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AjoupostTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J5 read and write a post's comments, J6 report or delete a comment. */
+/** Reading and writing a post's comments, reporting or deleting a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommantTest {
     // Karim's post with comments by me, by Yacine (blocked) and by Nadia (reported once).

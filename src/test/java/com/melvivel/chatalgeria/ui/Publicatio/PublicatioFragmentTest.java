@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 feed, J3 likes, J4 report and delete a post, through the feed tab of MainActivity. */
+/** The feed, likes, reporting and deleting a post, through the feed tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicatioFragmentTest {
 

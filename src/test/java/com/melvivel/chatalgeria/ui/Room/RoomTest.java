@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J7, the public room (tab 2), and the rules it rests on: the send checks and blocked senders masked. */
+/** The public room (tab 2), and the rules it rests on: the send checks and blocked senders masked. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 

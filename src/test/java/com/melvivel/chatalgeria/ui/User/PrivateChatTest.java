@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J12-J16: the profile's chat button, a conversation, sending texts and images, the banner. */
+/** The profile's chat button, a conversation, sending texts and images, the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 

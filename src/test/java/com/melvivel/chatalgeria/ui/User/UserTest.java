@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J8 the directory (tab 3), J9 a profile, J10 report a user, J11 block a user. */
+/** The directory (tab 3), a profile, reporting a user, blocking a user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J17: the conversations tab. */
+/** The conversations tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
 
