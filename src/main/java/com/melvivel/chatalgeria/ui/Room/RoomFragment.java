@@ -83,8 +83,8 @@ public class RoomFragment extends Fragment {
     int finish = 1;
     FirebaseStorage storage;
     StorageReference storageRef;
-    int bivoX;
-    int bivo = 0;
+    int photoRequests;
+    int photoRequestsDone = 0;
     String SAcount = "0";
     Long Suspand = 0L;
     int initialPageSize = 0;
@@ -109,13 +109,13 @@ public class RoomFragment extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            String filteredStringBuffer = "";
+            String filtered = "";
             for (int k = start; k < end; k++) {
                 if (!Character.isWhitespace(source.charAt(k))) {
-                    filteredStringBuffer += String.valueOf(source.charAt(k));
+                    filtered += String.valueOf(source.charAt(k));
                 }
             }
-            return filteredStringBuffer;
+            return filtered;
         }
     };
 
@@ -237,9 +237,9 @@ public class RoomFragment extends Fragment {
                     {
                         if (Suspand < System.currentTimeMillis()) {
                             if (msgsnd.getText().toString() != null && !msgsnd.getText().toString().equals("")) {
-                                int find = countChar(msgsnd.getText().toString(), ' ');
+                                int spaces = countChar(msgsnd.getText().toString(), ' ');
 
-                                if (msgsnd.getText().length() > find) {
+                                if (msgsnd.getText().length() > spaces) {
 
                                     SendMssg(user.getUid(), msgsnd.getText().toString(), Name);
 
@@ -521,31 +521,31 @@ public class RoomFragment extends Fragment {
         }
 
         countmsgidc = countmsgid;
-        bivoX = 0;
-        bivo = 0;
+        photoRequests = 0;
+        photoRequestsDone = 0;
 
         batchCounter = 0;
         // request one image download per user id not seen yet
         for (int j = contdownB; j < (coff * 100); j++) {
             if (TimeshTT[j] == null) continue;
             int na = contdownB;
-            int tb = 0;
+            int found = 0;
             for (int i = na; i < (coff * 100); i++) {
                 if (idreTTB[i].equals(idreTT[j])) {
                     imagereTT[j] = imagereTT[i];
                     i = coff * 100;
-                    tb = 1;
+                    found = 1;
                 }
             }
-            if (tb == 0) {
-                bivoX = bivoX + 1;
+            if (found == 0) {
+                photoRequests = photoRequests + 1;
                 idreTTB[j] = idreTT[j];
                 funcdowimage3(idreTT[j], j);
 
             }
 
         }
-        if (bivoX == 0) {
+        if (photoRequests == 0) {
             for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                 if (TimeshTT[j] == null) continue;
                 int jk = j + 1;
@@ -594,8 +594,8 @@ public class RoomFragment extends Fragment {
                 imagereTT[index] = "no";
                 imagereTT[index] = uri.toString();
 
-                bivo = bivo + 1;
-                if (bivo == bivoX) {
+                photoRequestsDone = photoRequestsDone + 1;
+                if (photoRequestsDone == photoRequests) {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                         if (TimeshTT[j] == null) continue;
@@ -637,8 +637,8 @@ public class RoomFragment extends Fragment {
                 // Handle any errors
                 imagereTT[index] = "no";
 
-                bivo = bivo + 1;
-                if (bivo == bivoX) {
+                photoRequestsDone = photoRequestsDone + 1;
+                if (photoRequestsDone == photoRequests) {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                         if (TimeshTT[j] == null) continue;
