@@ -132,7 +132,7 @@ public class RoomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_room, container, false);
-        dataList = (RecyclerView) root.findViewById(R.id.recycler_view);
+        dataList = root.findViewById(R.id.recycler_view);
         dataList.setHasFixedSize(true);
 
         user = FirebaseAuth.getInstance().getCurrentUser();
@@ -271,7 +271,7 @@ public class RoomFragment extends Fragment {
                 Log.e(TAG, "finish finish " + finish);
                 if (finish == 1) {
                     if (Timesh.size() > 0) {
-                        if (!recyclerView.canScrollVertically(-1) && newState == 0) {
+                        if (!recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                             //top of list
                             if (coff * 100 <= TimeshTT.length) {
                                 Log.e(TAG, "countmsgidc countmsgidc" + countmsgidc);
@@ -301,7 +301,7 @@ public class RoomFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager) dataList.getLayoutManager());
                     Log.e(TAG, "findFirstVisibleItemPosition " + layoutManager.findFirstVisibleItemPosition());
@@ -450,8 +450,7 @@ public class RoomFragment extends Fragment {
 
                         if (entre == 0) {
                             entre = 1;
-                            final Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     APReaMsg();
@@ -528,9 +527,8 @@ public class RoomFragment extends Fragment {
         // request one image download per user id not seen yet
         for (int j = contdownB; j < (coff * 100); j++) {
             if (TimeshTT[j] == null) continue;
-            int na = contdownB;
             int found = 0;
-            for (int i = na; i < (coff * 100); i++) {
+            for (int i = contdownB; i < (coff * 100); i++) {
                 if (idreTTB[i].equals(idreTT[j])) {
                     imagereTT[j] = imagereTT[i];
                     i = coff * 100;
@@ -548,8 +546,7 @@ public class RoomFragment extends Fragment {
         if (photoRequests == 0) {
             for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                 if (TimeshTT[j] == null) continue;
-                int jk = j + 1;
-                for (int ik = jk; ik < (coff * 100); ik++) {
+                for (int ik = j + 1; ik < (coff * 100); ik++) {
 
                     if (idreTT[j].equals(idreTT[ik])) {
                         imagereTT[ik] = imagereTT[j];
@@ -599,8 +596,7 @@ public class RoomFragment extends Fragment {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                         if (TimeshTT[j] == null) continue;
-                        int jk = j + 1;
-                        for (int ik = jk; ik < (coff * 100); ik++) {
+                        for (int ik = j + 1; ik < (coff * 100); ik++) {
 
                             if (idreTT[j].equals(idreTT[ik])) {
                                 imagereTT[ik] = imagereTT[j];
@@ -642,8 +638,7 @@ public class RoomFragment extends Fragment {
                     alertDialogL.dismiss();
                     for (int j = contdownB; j < ((coff * 100) - 1); j++) {
                         if (TimeshTT[j] == null) continue;
-                        int jk = j + 1;
-                        for (int ik = jk; ik < (coff * 100); ik++) {
+                        for (int ik = j + 1; ik < (coff * 100); ik++) {
 
                             if (idreTT[j].equals(idreTT[ik])) {
                                 imagereTT[ik] = imagereTT[j];
