@@ -32,14 +32,14 @@ public  class ChattprvAdapter  extends RecyclerView.Adapter<ChattprvAdapter.View
     List<String> Name;
     List<String> ID;
     List<String> TimesU;
-    String senderPhoto;
+    String mpp;
     List<String> bold;
     LayoutInflater inflater;
 
-    public ChattprvAdapter(Context ctx, List<String> ID, List<String> Name, List<String> images, List<String> msg, List<String> TimesU,String senderPhoto,List<String> bold) {
+    public ChattprvAdapter(Context ctx, List<String> ID, List<String> Name, List<String> images, List<String> msg, List<String> TimesU,String mpp,List<String> bold) {
 
         this.ID = ID;
-        this.senderPhoto = senderPhoto;
+        this.mpp = mpp;
         this.Name = Name;
         this.msg = msg;
         this.TimesU=TimesU;
@@ -104,9 +104,9 @@ public  class ChattprvAdapter  extends RecyclerView.Adapter<ChattprvAdapter.View
         Intent intent;
         public ViewHolder(View itemView) {
             super(itemView);
-            listchat_name = (TextView) itemView.findViewById(R.id.listchat_name);
-            gridIcon = (CircleImageView) itemView.findViewById(R.id.listchat_image);
-            textmsg= (TextView) itemView.findViewById(R.id.textmsg);
+            listchat_name = itemView.findViewById(R.id.listchat_name);
+            gridIcon = itemView.findViewById(R.id.listchat_image);
+            textmsg= itemView.findViewById(R.id.textmsg);
 
             itemView.setOnClickListener(
                     new View.OnClickListener() {

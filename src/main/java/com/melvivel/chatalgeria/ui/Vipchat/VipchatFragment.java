@@ -88,7 +88,7 @@ public class VipchatFragment extends Fragment {
         TimesU= new ArrayList<>();
         Blockedus= new ArrayList<>();
 
-        dataList = (RecyclerView)root.findViewById(R.id.recycler_view);
+        dataList = root.findViewById(R.id.recycler_view);
         // A signed-in user is required. Every database path below is built from this user's uid.
         user = FirebaseAuth.getInstance().getCurrentUser();
         storage = FirebaseStorage.getInstance();

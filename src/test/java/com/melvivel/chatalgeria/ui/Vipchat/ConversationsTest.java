@@ -74,7 +74,7 @@ public class ConversationsTest {
         message("uYacine04/1780400000000", "Yacine", "Hello again", "1");
         RecyclerView list = openChats().findViewById(R.id.recycler_view);
         assertRows(list, new String[][] {{"Blocked", "????", ""}, {"Karim", "I will wait for you at 17h", "bold"}, {"Sara", "Image", ""}});
-        assertEquals("1", ((ChattprvAdapter) list.getAdapter()).senderPhoto);
+        assertEquals("1", ((ChattprvAdapter) list.getAdapter()).mpp);
     }
 
     // A row bound to a partner with a photo and at once to the blocked one keeps the default icon.
