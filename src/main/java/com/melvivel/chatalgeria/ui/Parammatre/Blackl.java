@@ -77,7 +77,7 @@ public class Blackl extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.black);
-        dataList = (RecyclerView) findViewById(R.id.recycler_view);
+        dataList = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         dataList.setLayoutManager(layoutManager2);
         dataList.addItemDecoration(new VerticalSpaceItemDecoration(VERTICAL_ITEM_SPACE));
@@ -94,7 +94,7 @@ public class Blackl extends AppCompatActivity {
         if (AccessController.getContext() != null) {
 
             blackladapt = new Blackladapt(getApplication(), Userid, ImagP,profileFlag);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, 1, false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false);
             dataList.setLayoutManager(gridLayoutManager);
             dataList.setAdapter(blackladapt);
 
@@ -187,7 +187,7 @@ public class Blackl extends AppCompatActivity {
                             if (AccessController.getContext() != null) {
 
                                 blackladapt = new Blackladapt(getApplication(), Userid, ImagP, profileFlag);
-                                GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, 1, false);
+                                GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false);
                                 dataList.setLayoutManager(gridLayoutManager);
                                 dataList.setAdapter(blackladapt);
 
@@ -219,7 +219,7 @@ public class Blackl extends AppCompatActivity {
         // For the first entry the list is shown at once, without waiting for its picture.
         if (position == 0 && AccessController.getContext() != null) {
             blackladapt = new Blackladapt(getApplication(), Userid, ImagP, profileFlag);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, 1, false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false);
             dataList.setLayoutManager(gridLayoutManager);
             dataList.setAdapter(blackladapt);
         }
@@ -232,7 +232,7 @@ public class Blackl extends AppCompatActivity {
                 ImagP.set(position,downloadUrl.toString());
                 if (AccessController.getContext() != null) {
                     blackladapt = new Blackladapt(getApplication(), Userid, ImagP, profileFlag);
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, 1, false);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(gridLayoutManager);
                     dataList.setAdapter(blackladapt);
                 }
@@ -244,7 +244,7 @@ public class Blackl extends AppCompatActivity {
                 ImagP.set(position,"");
                 if (AccessController.getContext() != null) {
                     blackladapt = new Blackladapt(getApplication(), Userid, ImagP, profileFlag);
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, 1, false);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(gridLayoutManager);
                     dataList.setAdapter(blackladapt);
                 }

@@ -89,8 +89,8 @@ public class Blackladapt extends RecyclerView.Adapter<Blackladapt.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            unbluk = (Button) itemView.findViewById(R.id.unlock);
-            gridIcon = (CircleImageView) itemView.findViewById(R.id.listchat_image);
+            unbluk = itemView.findViewById(R.id.unlock);
+            gridIcon = itemView.findViewById(R.id.listchat_image);
             // The language is read once, when the holder is created. Any value other than "fr" or
             // "ar" keeps the default text.
             sharedPref = itemView.getContext().getSharedPreferences("BstDevStd.chatalgerie", Context.MODE_PRIVATE);

@@ -88,9 +88,9 @@ public class Visitoadapt extends RecyclerView.Adapter<Visitoadapt.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Timesv = (TextView) itemView.findViewById(R.id.timesv);
-            gridIcon = (CircleImageView) itemView.findViewById(R.id.listchat_image);
-            Namev = (TextView) itemView.findViewById(R.id.namev);
+            Timesv = itemView.findViewById(R.id.timesv);
+            gridIcon = itemView.findViewById(R.id.listchat_image);
+            Namev = itemView.findViewById(R.id.namev);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -70,7 +70,7 @@ public class Visitor extends AppCompatActivity {
             visitoadapt =new Visitoadapt(this.getApplication(),Times,Userid,Name,ImagP,mpp);
             // One span, vertical, not reversed, so the grid behaves as a single-column list and
             // replaces the LinearLayoutManager set above.
-            GridLayoutManager  mGridLayoutManage=new GridLayoutManager(this.getApplication(), 1, 1, false);
+            GridLayoutManager  mGridLayoutManage=new GridLayoutManager(this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
             dataList.setLayoutManager(mGridLayoutManage);
             dataList.setAdapter(visitoadapt);}
         // Load the next page once the list is scrolled to its end
@@ -109,11 +109,10 @@ public class Visitor extends AppCompatActivity {
         Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
-                String parmsss = dataSnapshot.getKey();
                 // Loading starts only once the mpp child arrives; if Profile has no mpp child,
                 // nothing loads. "0" means profile images are fetched per visitor, otherwise rows
                 // are sorted without them.
-                if (parmsss.equals("mpp")) {
+                if (dataSnapshot.getKey().equals("mpp")) {
                     mpp= dataSnapshot.getValue(String.class);
                     // Initial cursor; only Visito keys that sort before this string are loaded.
                     functappid("1961376982173");
@@ -135,21 +134,20 @@ public class Visitor extends AppCompatActivity {
             }
         }), DatabaseR);
     }
-     void functappid(String cordentmin){
+     void functappid(String cursor){
         // Fetches one page: at most the last 2 children whose key sorts before the cursor. Keys
         // are expected in the form time_userid, so a cursor holding only a time excludes every key
         // that starts with that time.
-        Query query = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Visito").orderByKey().endBefore(cordentmin).limitToLast(2);
+        Query query = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Visito").orderByKey().endBefore(cursor).limitToLast(2);
         Listeners.put(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 // NBIDall is the index this entry gets in the four parallel lists. Starting at -1
                 // makes the first entry index 0, and it keeps growing across pages.
                 NBIDall++;
-                String parmsss = dataSnapshot.getKey();
                 // A key without an underscore makes arrOfStr[1] throw, and the time part must
                 // parse as a long for the sort below.
-                String[] arrOfStr = parmsss.split("_");
+                String[] arrOfStr = dataSnapshot.getKey().split("_");
                 Times.add(arrOfStr[0]);
                 Userid.add(arrOfStr[1]);
                 String Nam= dataSnapshot.child("Name").getValue(String.class);
@@ -191,7 +189,7 @@ public class Visitor extends AppCompatActivity {
                     countmsgidb=NBIDall;
                     if (AccessController.getContext()!= null)
             {     visitoadapt =new Visitoadapt(Visitor.this.getApplication(),Times,Userid,Name,ImagP,mpp);
-                GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, 1, false);
+                GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
                 dataList.setLayoutManager(mGridLayoutManage);
                 dataList.setAdapter(visitoadapt);
                 // Brings the view to the row just before the last one after the adapter is
@@ -220,17 +218,15 @@ public class Visitor extends AppCompatActivity {
 
 
    void dowimgprof(int countmidp, String Useridp){
-       int nbrdd=countmidp;
-        String use=Useridp;
-        dateRef=storageRef.child(use);
+        dateRef=storageRef.child(Useridp);
         dateRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 // The first entry shows the list at once instead of waiting for all images.
-                if(nbrdd==0){
+                if(countmidp==0){
                     if (AccessController.getContext()!= null){
                     visitoadapt =new Visitoadapt(Visitor.this.getApplication(),Times,Userid,Name,ImagP,mpp);
-                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, 1, false);
+                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(mGridLayoutManage);
                     dataList.setAdapter(visitoadapt);}
                 }
@@ -267,7 +263,7 @@ public class Visitor extends AppCompatActivity {
                     countmsgidb=NBIDall;
                     if (AccessController.getContext()!= null)
                     {  visitoadapt =new Visitoadapt(Visitor.this.getApplication(),Times,Userid,Name,ImagP,mpp);
-                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, 1, false);
+                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(mGridLayoutManage);
                     dataList.setAdapter(visitoadapt);
                     dataList.scrollToPosition(countmsgidb-1);}
@@ -277,10 +273,10 @@ public class Visitor extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 // Handle any errors
-                if(nbrdd==0){
+                if(countmidp==0){
                     if (AccessController.getContext()!= null){
                     visitoadapt =new Visitoadapt(Visitor.this.getApplication(),Times,Userid,Name,ImagP,mpp);
-                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, 1, false);
+                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(mGridLayoutManage);
                     dataList.setAdapter(visitoadapt);}
                 }
@@ -315,7 +311,7 @@ public class Visitor extends AppCompatActivity {
                     countmsgidb=NBIDall;
                     if(AccessController.getContext()!= null){
                     visitoadapt =new Visitoadapt(Visitor.this.getApplication(),Times,Userid,Name,ImagP,mpp);
-                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, 1, false);
+                    GridLayoutManager  mGridLayoutManage=new GridLayoutManager(Visitor.this.getApplication(), 1, GridLayoutManager.VERTICAL, false);
                     dataList.setLayoutManager(mGridLayoutManage);
                     dataList.setAdapter(visitoadapt);
                     dataList.scrollToPosition(countmsgidb-1);}
