@@ -113,9 +113,9 @@ public class Commenadapt extends RecyclerView.Adapter<Commenadapt.ViewHolder> {
         private DatabaseReference DatabaseEditSignale;
         public ViewHolder(View view) {
             super(view);
-            namet = (TextView) view.findViewById(R.id.names);
-            datet = (TextView) view.findViewById(R.id.show_date);
-            comm = (TextView) view.findViewById(R.id.show_comm);
+            namet = view.findViewById(R.id.names);
+            datet = view.findViewById(R.id.show_date);
+            comm = view.findViewById(R.id.show_comm);
             gridIcon = view.findViewById(R.id.profile_image);
             Sgnl= view.findViewById(R.id.sign);
             Sgnl.setOnClickListener(new View.OnClickListener() {

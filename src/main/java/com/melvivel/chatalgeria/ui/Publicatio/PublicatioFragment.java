@@ -196,7 +196,7 @@ public class PublicatioFragment extends Fragment {
                  }
             }
         });
-         fab = (FloatingActionButton ) root2.findViewById(R.id.fab);
+         fab = root2.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
