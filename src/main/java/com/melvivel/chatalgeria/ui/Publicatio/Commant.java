@@ -52,7 +52,7 @@ public class Commant extends AppCompatActivity {
     List<String> txt;
     List<String> photoprof;
     List<String> Blockedus;
-    List<String> valcop;
+    List<String> commentIds;
     // each listener this screen adds and the location it listens to, removed in onDestroy
     List<Query> lisQ = new ArrayList<>();
     List<ChildEventListener> lisL = new ArrayList<>();
@@ -110,7 +110,7 @@ public class Commant extends AppCompatActivity {
         storage = FirebaseStorage.getInstance();
         SDatabase = FirebaseDatabase.getInstance().getReference();
         storageRef = storage.getReference();
-        valcop = new ArrayList();
+        commentIds = new ArrayList();
         txt = new ArrayList();
         timesid = new ArrayList();
         idcli = new ArrayList();
@@ -154,7 +154,7 @@ public class Commant extends AppCompatActivity {
         dataList.setLayoutManager(linearLayoutManager);
         if (getApplicationContext() != null) {
             adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof,
-                    valcop, idpost, mpp, mps);
+                    commentIds, idpost, mpp, mps);
             // One column with reverse layout, so position 0, the oldest loaded comment, sits at
             // the bottom.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
@@ -337,13 +337,13 @@ public class Commant extends AppCompatActivity {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // countmsgid starts at -1, so the first child gets index 0. That index is shared
-                // by valcop, txt, timesid, idcli, name and photoprof, which each gain exactly one
+                // by commentIds, txt, timesid, idcli, name and photoprof, which each gain exactly one
                 // entry per child and must stay aligned.
                 countmsgid++;
                 Log.e(TAG, "void Monname() D");
                 Log.e(TAG, "countmsgid" + countmsgid);
                 Log.e(TAG, "countmsgComm" + countmsg);
-                valcop.add(dataSnapshot.getKey());
+                commentIds.add(dataSnapshot.getKey());
                 // Key format: <timestamp>_<random>_<uid>
                 String[] separated = dataSnapshot.getKey().split("_");
                 txt.add(dataSnapshot.child("txt").getValue(String.class));
@@ -400,16 +400,16 @@ public class Commant extends AppCompatActivity {
 
                 // The removed comment keeps its row with empty text, so the parallel lists and
                 // countmsgid stay in step.
-                for (int aa = 0; aa < valcop.size(); aa++) {
+                for (int aa = 0; aa < commentIds.size(); aa++) {
 
-                    if (valcop.get(aa).equals(dataSnapshot.getKey())) {
+                    if (commentIds.get(aa).equals(dataSnapshot.getKey())) {
 
                         txt.set(aa,"");
                     }
                 }
                 Log.e(TAG, "countmsgCmm" + countmsgC);
                 if (getApplicationContext() != null) {
-                    adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                    adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, commentIds, idpost, mpp, mps);
                     dataList.setAdapter(adapter);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                     dataList.setLayoutManager(gridLayoutManager);
@@ -436,7 +436,7 @@ public class Commant extends AppCompatActivity {
     void funccomm() {
         Log.e(TAG, "countmsgCmm" + countmsgC);
         if (getApplicationContext() != null) {
-            adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+            adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, commentIds, idpost, mpp, mps);
             dataList.setAdapter(adapter);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
             dataList.setLayoutManager(gridLayoutManager);
@@ -459,7 +459,7 @@ public class Commant extends AppCompatActivity {
         if (indextt == 0) {
 
             if (getApplicationContext() != null) {
-                adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, commentIds, idpost, mpp, mps);
                 dataList.setAdapter(adapter);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
                 dataList.setLayoutManager(gridLayoutManager);
@@ -510,7 +510,7 @@ public class Commant extends AppCompatActivity {
 
                     Log.e(TAG, "countmsgC  " + countmsgC);
                     if (getApplicationContext() != null) {
-                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, commentIds, idpost, mpp, mps);
                         dataList.setAdapter(adapter);
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);
@@ -552,7 +552,7 @@ public class Commant extends AppCompatActivity {
                         }
                     }
                     if (getApplicationContext() != null) {
-                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, valcop, idpost, mpp, mps);
+                        adapter = new Commenadapt(getApplicationContext(), timesid, name, idcli, txt, photoprof, commentIds, idpost, mpp, mps);
                         dataList.setAdapter(adapter);
 
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, true);

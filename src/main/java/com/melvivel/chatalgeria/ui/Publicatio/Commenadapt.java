@@ -41,7 +41,7 @@ public class Commenadapt extends RecyclerView.Adapter<Commenadapt.ViewHolder> {
     List<String>  idcli;
     List<String>  txt;
     List<String>  photoprof;
-    List<String>  valcop;
+    List<String>  commentIds;
     String  mpp;
     String  mps;
     String idpost;
@@ -50,13 +50,13 @@ public class Commenadapt extends RecyclerView.Adapter<Commenadapt.ViewHolder> {
     LayoutInflater inflater;
 
     // Constructor
-    public Commenadapt(Context ctx, List<String> timesid, List<String> name,List<String> idcli, List<String> txt, List<String> photoprof, List<String>  valcop, String idpost, String mpp, String mps){
+    public Commenadapt(Context ctx, List<String> timesid, List<String> name,List<String> idcli, List<String> txt, List<String> photoprof, List<String>  commentIds, String idpost, String mpp, String mps){
         this.idcli = idcli;
         this.timesid = timesid;
         this.photoprof = photoprof;
         this.name = name;
         this.txt = txt;
-        this.valcop = valcop;
+        this.commentIds = commentIds;
         this.idpost = idpost;
         this.mpp = mpp;
         this.mps = mps;
@@ -126,7 +126,7 @@ public class Commenadapt extends RecyclerView.Adapter<Commenadapt.ViewHolder> {
                         intentc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Bundle extra = new Bundle();
                         extra.putString("idpost", idpost);
-                        extra.putString("IDc", valcop.get(ViewHolder.this.getAdapterPosition()));
+                        extra.putString("IDc", commentIds.get(ViewHolder.this.getAdapterPosition()));
                         intentc.putExtras(extra);
                         view.getContext().startActivity(intentc);
                     }

@@ -96,12 +96,12 @@ public class CommantTest {
         ActivityController<Commant> screen = Robolectric.buildActivity(Commant.class, new Intent().putExtra("idpost", MY_POST)).setup();
         Screens.settle();
         Commant commant = screen.get();
-        int shown = commant.valcop.size(), blocked = commant.Blockedus.size();
+        int shown = commant.commentIds.size(), blocked = commant.Blockedus.size();
         screen.destroy();
         Feed.write("Post/" + MY_POST + "/Commnt/" + System.currentTimeMillis() + "_1_uSara03/txt", "Late");
         Feed.write("Users/uMe001/Bloked/uKarim02", 1L);
         Screens.settle();
-        assertEquals(shown, commant.valcop.size());
+        assertEquals(shown, commant.commentIds.size());
         assertEquals(blocked, commant.Blockedus.size());
     }
 }
