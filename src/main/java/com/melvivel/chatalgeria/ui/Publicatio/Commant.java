@@ -495,15 +495,15 @@ public class Commant extends AppCompatActivity {
                 if (countmsgA == (countmsgid) + 1) {
 
 
-                    for (int sfe = 0; sfe < idcli.size(); sfe++) {
-                        for (int eser = 0; eser < Blockedus.size(); eser++) {
+                    for (int i = 0; i < idcli.size(); i++) {
+                        for (int j = 0; j < Blockedus.size(); j++) {
 
-                            if (idcli.get(sfe).equals(Blockedus.get(eser))) {
+                            if (idcli.get(i).equals(Blockedus.get(j))) {
 
                                 // "no" marks a blocked author's picture, distinct from the empty
                                 // string used when the lookup failed.
-                                photoprof.set(sfe, "no");
-                                eser = Blockedus.size() + 1;
+                                photoprof.set(i, "no");
+                                j = Blockedus.size() + 1;
                             }
                         }
                     }
@@ -541,13 +541,13 @@ public class Commant extends AppCompatActivity {
                 Log.e(TAG, "countmsgC  " + countmsgC);
                 if (countmsgA == (countmsgid) + 1) {
 
-                    for (int sfe = 0; sfe < idcli.size(); sfe++) {
-                        for (int eser = 0; eser < Blockedus.size(); eser++) {
+                    for (int i = 0; i < idcli.size(); i++) {
+                        for (int j = 0; j < Blockedus.size(); j++) {
 
-                            if (idcli.get(sfe).equals(Blockedus.get(eser))) {
+                            if (idcli.get(i).equals(Blockedus.get(j))) {
 
-                                photoprof.set(sfe, "no");
-                                eser = Blockedus.size() + 1;
+                                photoprof.set(i, "no");
+                                j = Blockedus.size() + 1;
                             }
                         }
                     }

@@ -100,8 +100,8 @@ public class Commantepass extends AppCompatActivity {
             }
         });
         // the third part of the comment id is the author's uid
-        String[] idopic = IDc.split("_");
-        if (user.getUid().equals(idopic[2])) {
+        String[] separated = IDc.split("_");
+        if (user.getUid().equals(separated[2])) {
             alertDialogb.show();
         }
         else{
