@@ -206,30 +206,30 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
             String del = view.getContext().getString(R.string.Delete);
             Anull = view.getContext().getString(R.string.Anull);
 
-            String cancel = view.getContext().getString(R.string.deletethisPost);
+            String deletethisPost = view.getContext().getString(R.string.deletethisPost);
 
-            String our = view.getContext().getString(R.string.Report);
+            String report = view.getContext().getString(R.string.Report);
 
             if (lang.equals("fr")) {
                 bodyP = view.getContext().getString(R.string.reportthisPost_fr);
                 del = view.getContext().getString(R.string.Delete_fr);
                 Anull = view.getContext().getString(R.string.Anull_fr);
-                 cancel = view.getContext().getString(R.string.deletethisPost_fr);
-                our = view.getContext().getString(R.string.Report_fr);
+                 deletethisPost = view.getContext().getString(R.string.deletethisPost_fr);
+                report = view.getContext().getString(R.string.Report_fr);
                 commbott.setText(view.getContext().getString(R.string.Comment_fr));
             }
             if (lang.equals("ar")) {
                 bodyP = view.getContext().getString(R.string.reportthisPost_ar);
                 del = view.getContext().getString(R.string.Delete_ar);
                 Anull = view.getContext().getString(R.string.Anull_ar);
-                 cancel= view.getContext().getString(R.string.deletethisPost_ar);
-                our = view.getContext().getString(R.string.Report_ar);
+                 deletethisPost= view.getContext().getString(R.string.deletethisPost_ar);
+                report = view.getContext().getString(R.string.Report_ar);
                 commbott.setText(view.getContext().getString(R.string.Comment_ar));
             }
 
             alertDialog = new AlertDialog.Builder(view.getContext()).create();
             alertDialog.setTitle(bodyP);
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, our,
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, report,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             GetPOstSignale(idpost.get(indxx));
@@ -245,7 +245,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
 
 
             alertDialogb = new AlertDialog.Builder(view.getContext()).create();
-            alertDialogb.setTitle(cancel);
+            alertDialogb.setTitle(deletethisPost);
             alertDialogb.setButton(DialogInterface.BUTTON_POSITIVE, del,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -400,11 +400,11 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
 
         }
 
-        public void EditSignale(Long msg, String IDp) {
+        public void EditSignale(Long signale, String IDp) {
             DatabaseEditSignale = FirebaseDatabase.getInstance().getReference().child("Post").child(IDp);
 
             Map<String, Object> result = new HashMap<>();
-            result.put("Signale", msg);
+            result.put("Signale", signale);
 
 
             DatabaseEditSignale.updateChildren(result);
@@ -424,9 +424,9 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
 
         }
 
-        public void SendMssg(String IDp, String m) {
+        public void SendMssg(String IDp, String likes) {
 
-            SDatabase.child("Post").child(IDp).child("Like").setValue(m);
+            SDatabase.child("Post").child(IDp).child("Like").setValue(likes);
         }
 
 
