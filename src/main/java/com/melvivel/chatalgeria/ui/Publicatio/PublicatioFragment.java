@@ -149,8 +149,8 @@ public class PublicatioFragment extends Fragment {
             adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
             // This first layout manager is reversed. Every rebuild after a page loads uses a
             // non-reversed one.
-            GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,true);
-            dataList.setLayoutManager(cdcc);
+            GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,true);
+            dataList.setLayoutManager(gridLayoutManager);
 
             dataList.setAdapter(adapter);
 
@@ -188,11 +188,11 @@ public class PublicatioFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                  if(newState==RecyclerView.SCROLL_STATE_IDLE) {
                      LinearLayoutManager layoutManager = (LinearLayoutManager) dataList.getLayoutManager();
-                     int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                     Log.e(TAG, "findFirstVisibleItemPosition "+lastVisibleItemPosition);
+                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                     Log.e(TAG, "findFirstVisibleItemPosition "+firstVisibleItemPosition);
                      // indx2 stores the first visible position, so every list rebuild can scroll
                      // back to where the user was.
-                     indx2= lastVisibleItemPosition;
+                     indx2= firstVisibleItemPosition;
                  }
             }
         });
@@ -255,9 +255,8 @@ public class PublicatioFragment extends Fragment {
         }));
     }
     void Monname(){
-        String  Messageid = user.getUid();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseR = database.getReference().child("Users").child(Messageid).child("Profile");
+        DatabaseR = database.getReference().child("Users").child(user.getUid()).child("Profile");
         lisQ.add(DatabaseR);
         lisL.add(DatabaseR.addChildEventListener(new ChildEventListener() {
             @Override
@@ -369,8 +368,8 @@ public class PublicatioFragment extends Fragment {
         if(getActivity() != null) {
             adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
             dataList.setAdapter(adapter);
-            GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-            dataList.setLayoutManager(cdcc);
+            GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+            dataList.setLayoutManager(gridLayoutManager);
             dataList.scrollToPosition(indx2);
             countmsgC=countmsgid;
         }
@@ -511,8 +510,8 @@ public class PublicatioFragment extends Fragment {
                 if(getActivity() != null) {
                     adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
                     dataList.setAdapter(adapter);
-                    GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-                    dataList.setLayoutManager(cdcc);
+                    GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+                    dataList.setLayoutManager(gridLayoutManager);
                     dataList.scrollToPosition(indx2);
                     countmsgC=countmsgid;
                 }
@@ -560,8 +559,8 @@ public class PublicatioFragment extends Fragment {
         if(getActivity() != null) {
             adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
             dataList.setAdapter(adapter);
-            GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-            dataList.setLayoutManager(cdcc);
+            GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+            dataList.setLayoutManager(gridLayoutManager);
             // Replacing the layout manager lays the list out from the top again, so the saved
             // position is restored straight away.
             dataList.scrollToPosition(indx2);
@@ -617,8 +616,8 @@ public class PublicatioFragment extends Fragment {
                     if(getActivity() != null) {
                         adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
                         dataList.setAdapter(adapter);
-                        GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-                        dataList.setLayoutManager(cdcc);
+                        GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+                        dataList.setLayoutManager(gridLayoutManager);
                         dataList.scrollToPosition(indx2);
                         countmsgC=countmsgid;
                     }
@@ -643,8 +642,8 @@ public class PublicatioFragment extends Fragment {
                     if(getActivity() != null) {
                         adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
                         dataList.setAdapter(adapter);
-                        GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-                        dataList.setLayoutManager(cdcc);
+                        GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+                        dataList.setLayoutManager(gridLayoutManager);
                         dataList.scrollToPosition(indx2);
                         countmsgC=countmsgid;
                     }
@@ -675,8 +674,8 @@ public class PublicatioFragment extends Fragment {
                     if(getActivity() != null) {
                         adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
                         dataList.setAdapter(adapter);
-                        GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-                        dataList.setLayoutManager(cdcc);
+                        GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+                        dataList.setLayoutManager(gridLayoutManager);
                         dataList.scrollToPosition(indx2);
                         countmsgC=countmsgid;
                     }
@@ -701,8 +700,8 @@ public class PublicatioFragment extends Fragment {
                     if(getActivity() != null) {
                         adapter = new PostAdapt( getContext(),timesid,name,like,idpost,imagp,txt,imagpsm,Likep,mpp,mps);
                         dataList.setAdapter(adapter);
-                        GridLayoutManager cdcc= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
-                        dataList.setLayoutManager(cdcc);
+                        GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
+                        dataList.setLayoutManager(gridLayoutManager);
                         dataList.scrollToPosition(indx2);
                         countmsgC=countmsgid;
                     }
