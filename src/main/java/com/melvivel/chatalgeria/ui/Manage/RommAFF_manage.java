@@ -59,10 +59,10 @@ public class RommAFF_manage extends AppCompatActivity {
     FirebaseStorage storage;
     FirebaseUser user;
     StorageReference storageRef, dateRef;
-    int contdown,entre,bivo, coff , SECD;
+    int contdown,entre,photoRequestsDone, coff , SECD;
     int countmsgid=-1;
     int countmsgidc=-1;
-    int bivoX=0;
+    int photoRequests=0;
     int indx2=0;
     int tdr;
     // the upper key of the page being read
@@ -161,7 +161,7 @@ public class RommAFF_manage extends AppCompatActivity {
         });
     }
 
-    void ReaMsg(String infmmaig) {
+    void ReaMsg(String upperKey) {
         // contdown is decremented before each write. With coff=2, a full page fills indices 199
         // down to 100.
         contdown = coff * 100;
@@ -169,17 +169,17 @@ public class RommAFF_manage extends AppCompatActivity {
         // later events from listeners still attached are ignored, as they are after a page that
         // brought none.
         SECD=2000;
-        pageKey=infmmaig;
+        pageKey=upperKey;
 
         DatabaseReference Database = FirebaseDatabase.getInstance().getReference().child("Room");
         // limitToLast(100) keeps the up to 100 highest keys below the bound, and they arrive in
         // ascending key order. The oldest message therefore lands at the highest index and the
         // newest at the lowest.
-        pageListeners.add(Database.orderByKey().endBefore(infmmaig).limitToLast(100).addChildEventListener(new ChildEventListener() {
+        pageListeners.add(Database.orderByKey().endBefore(upperKey).limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // a child past the page's 100 slots (a message sent while it loads) is not stored
-                if (SECD==2000 && infmmaig.equals(pageKey) && contdown > (coff-1)*100) {
+                if (SECD==2000 && upperKey.equals(pageKey) && contdown > (coff-1)*100) {
                 countmsgid++;
 
                     Timesh.add("");
@@ -278,8 +278,8 @@ void funcdowimage2()
                 // Re-arms the top-of-list check, because countmsgid is the index of the last entry
                 // added.
                 countmsgidc = countmsgid;
-        bivoX = 0;
-        bivo = 0;
+        photoRequests = 0;
+        photoRequestsDone = 0;
         tdr = 0;
         int test=0;
 
@@ -295,9 +295,9 @@ void funcdowimage2()
         }
         }
         if(test==0) {
-        // bivoX counts the requests started. The callbacks compare bivo against it to find the
-        // last one.
-        bivoX++;
+        // photoRequests counts the requests started. The callbacks compare photoRequestsDone
+        // against it to find the last one.
+        photoRequests++;
         idreTTB[inm]=idreTT[inm];
         funcdowimage3(idreTT[inm], inm);
         }
@@ -306,7 +306,7 @@ void funcdowimage2()
 
 
         // When no request was started, no callback will finish the page, so it is finished here.
-        if(bivoX==0) {
+        if(photoRequests==0) {
         // Only the first row for each user id was fetched. Its image is copied to later rows with
         // the same id. For example, with equal ids at 3 and 7, slot 7 takes slot 3's image.
         for (int l=0;l<coff * 100 -1;l++) {
@@ -348,9 +348,9 @@ void funcdowimage2()
      * Looks up the Storage download URL at the path named by the user id. It writes the URL, or
      * "no" on failure, into imagereTT at indx. The last callback to finish applies the page.
      */
-    void funcdowimage3(String imm, int indx) {
+    void funcdowimage3(String userId, int indx) {
 
-        dateRef = storageRef.child(imm);
+        dateRef = storageRef.child(userId);
 
         dateRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
     @Override
@@ -359,8 +359,8 @@ void funcdowimage2()
         imagereTT[indx] = uri.toString();
 
         // Task listeners run on the main thread, so this counter is not updated concurrently.
-        bivo++;
-        if (bivo == bivoX) {
+        photoRequestsDone++;
+        if (photoRequestsDone == photoRequests) {
 
         for (int l=0;l<coff * 100 -1;l++) {
         if (TimeshTT[l] == null) continue;
@@ -397,12 +397,12 @@ void funcdowimage2()
         @Override
         public void onFailure(@NonNull Exception exception) {
 
-        // A failure still counts toward bivoX, so the page finishes even when some images are
-        // missing.
+        // A failure still counts in photoRequestsDone, so the page finishes even when some images
+        // are missing.
         imagereTT[indx]="no";
 
-        bivo++;
-        if (bivo == bivoX) {
+        photoRequestsDone++;
+        if (photoRequestsDone == photoRequests) {
 
         for (int l=0;l<coff * 100 -1;l++) {
         if (TimeshTT[l] == null) continue;
