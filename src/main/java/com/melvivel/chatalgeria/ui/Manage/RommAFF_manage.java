@@ -49,7 +49,7 @@ public class RommAFF_manage extends AppCompatActivity {
      * Page n fills indices (n-1)*100 to n*100-1. The scroll check stops loading once coff passes
      * 10, which keeps the highest index at 999.
      */
-    String[] TimeshTT   =new String[1000]; ;
+    String[] TimeshTT   =new String[1000];
     String[] TimeshnTT  =new String[1000];
     String[] msgreTT    =new String[1000];
     String[] idreTT     =new String[1000];
@@ -150,9 +150,8 @@ public class RommAFF_manage extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-               // 0 is SCROLL_STATE_IDLE. The first visible position is saved so that each rebuild
-               // can scroll back to it.
-               if (newState==0) {
+               // The first visible position is saved so that each rebuild can scroll back to it.
+               if (newState==RecyclerView.SCROLL_STATE_IDLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) dataList.getLayoutManager();
              Log.e(TAG, "findFirstVisibleItemPosition " + layoutManager.findFirstVisibleItemPosition());
                    indx2=layoutManager.findFirstVisibleItemPosition();
