@@ -82,7 +82,7 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
             Compte=itemView.findViewById(R.id.Compte);
             restC    =   itemView.findViewById(R.id.restC);
             Delete    =    itemView.findViewById(R.id.Delete);
-            post_image=(ImageView) itemView.findViewById(R.id.post_image);
+            post_image=itemView.findViewById(R.id.post_image);
 
             Commante.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,7 +189,7 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
 
         // Every bind starts a new download, so rebinding the same row fetches the image again.
         // The view keeps its latest task, so an older one that ends later does not show its picture.
-        holder.post_image.setTag(new DownloadImageTask((ImageView) holder.post_image).execute(Images.get(position)));
+        holder.post_image.setTag(new DownloadImageTask(holder.post_image).execute(Images.get(position)));
 
     }
 

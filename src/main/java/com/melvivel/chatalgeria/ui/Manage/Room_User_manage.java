@@ -78,7 +78,7 @@ public class Room_User_manage extends AppCompatActivity {
         }
 
 
-        dataList = (RecyclerView) findViewById(R.id.recycler_view);
+        dataList = findViewById(R.id.recycler_view);
 
         linearLayoutManager = new LinearLayoutManager(this);
         dataList.setLayoutManager(linearLayoutManager);

@@ -54,9 +54,9 @@ public class User_Prof_manage extends AppCompatActivity {
             }
         });
 
-        open((Button) findViewById(R.id.posts_user), Puclica_User_manage.class);
-        open((Button) findViewById(R.id.room_user), Room_User_manage.class);
-        open((Button) findViewById(R.id.comments_user), Commant_User_manage.class);
+        open(findViewById(R.id.posts_user), Puclica_User_manage.class);
+        open(findViewById(R.id.room_user), Room_User_manage.class);
+        open(findViewById(R.id.comments_user), Commant_User_manage.class);
     }
 
     void open(Button button, final Class<?> activity) {

@@ -101,11 +101,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ViewHolder(View itemView) {
         super(itemView);
-        Commante = (TextView) itemView.findViewById(R.id.Commante);
-        Compte = (TextView) itemView.findViewById(R.id.Compte);
+        Commante = itemView.findViewById(R.id.Commante);
+        Compte = itemView.findViewById(R.id.Compte);
 
-        restC = (Button) itemView.findViewById(R.id.restC);
-        Delete = (Button) itemView.findViewById(R.id.Delete);
+        restC = itemView.findViewById(R.id.restC);
+        Delete = itemView.findViewById(R.id.Delete);
         restC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
