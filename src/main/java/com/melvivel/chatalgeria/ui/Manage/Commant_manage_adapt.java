@@ -134,10 +134,8 @@ public class Commant_manage_adapt extends RecyclerView.Adapter<Commant_manage_ad
 
                     // getAdapterPosition() returns -1 (NO_POSITION) while the holder is detached
                     // or its row has a pending change, and get(-1) throws.
-                    String str = IDc.get(getAdapterPosition());
-
                     // The comment id's third "_"-separated part identifies its author
-                    String[] separated = str.split("_");
+                    String[] separated = IDc.get(getAdapterPosition()).split("_");
                     // The id needs at least three parts: "a_b_c" gives "c". An id with fewer than
                     // two underscores throws ArrayIndexOutOfBoundsException here.
                     Log.d(TAG, "separated[2]  "+separated[2]);

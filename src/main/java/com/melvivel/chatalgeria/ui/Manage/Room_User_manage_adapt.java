@@ -158,10 +158,9 @@ public class Room_User_manage_adapt extends RecyclerView.Adapter<Room_User_manag
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String cc=urls[0];
             Bitmap img = null;
             try {
-                InputStream in=new URL(cc).openStream();
+                InputStream in=new URL(urls[0]).openStream();
                 img= BitmapFactory.decodeStream(in);
                 in.close();
             }catch (Exception e) {

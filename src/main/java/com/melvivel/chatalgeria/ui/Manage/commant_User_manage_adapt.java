@@ -84,8 +84,7 @@ public class commant_User_manage_adapt extends RecyclerView.Adapter<commant_User
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
-        String date = formatter.format(calendar.getTime());
-        return date;
+        return formatter.format(calendar.getTime());
     }
 
 
