@@ -248,14 +248,13 @@ public class Puclica_User_manage extends AppCompatActivity {
     }
 
     /**
-     * The parameter shadows the IDc field; here it is the storage path read from the post's
-     * "Image" child.
+     * imagePath is the storage path read from the post's "Image" child.
      */
-    void dowimgprof(final int indeximg, String IDc){
+    void dowimgprof(final int indeximg, String imagePath){
 
 
 
-        dateRef=storageRef.child(IDc);
+        dateRef=storageRef.child(imagePath);
 
         dateRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override

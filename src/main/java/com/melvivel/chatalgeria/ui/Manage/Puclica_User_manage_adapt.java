@@ -157,9 +157,9 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
          * Sets Signale to 0 on Post/<id>. updateChildren changes only the listed keys, so the
          * post's other fields stay.
          */
-        void restF(String strings) {
+        void restF(String id) {
 
-            DatabaseEditSign = FirebaseDatabase.getInstance().getReference().child("Post").child( strings );
+            DatabaseEditSign = FirebaseDatabase.getInstance().getReference().child("Post").child( id );
             Map<String, Object> map1 = new HashMap<>();
             map1.put("Signale",0);
             DatabaseEditSign.updateChildren(map1);
@@ -168,9 +168,9 @@ public class Puclica_User_manage_adapt     extends RecyclerView.Adapter<Puclica_
         /**
          * removeValue deletes the whole Post/<id> node, including all its children.
          */
-        public void DeletC(String strings) {
+        public void DeletC(String id) {
 
-            DatabaseDeletC = FirebaseDatabase.getInstance().getReference().child("Post").child( strings );
+            DatabaseDeletC = FirebaseDatabase.getInstance().getReference().child("Post").child( id );
             DatabaseDeletC.removeValue();
 
         }
