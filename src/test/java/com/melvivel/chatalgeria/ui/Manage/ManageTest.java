@@ -296,8 +296,8 @@ public class ManageTest {
         assertNotNull(read(YACINE_COMMENT));
     }
 
-    // Mend: the confirm dialogs of Puclic_manage_adapt, Room_User_manage_adapt and commant_User_manage_adapt
-    // act on the row clicked, not on the row of the last holder built (row 0 before).
+    // The confirm dialogs of Puclic_manage_adapt, Room_User_manage_adapt and commant_User_manage_adapt
+    // act on the row clicked, not on the row of the last holder built.
     @Test
     public void confirmedResetAndDeleteHitTheClickedRow() throws Exception {
         Puclic_manage posts = (Puclic_manage) open(Puclic_manage.class, null);
@@ -325,7 +325,7 @@ public class ManageTest {
         assertNotNull(read("Post/1779785783093_294_uKarim02/Commnt/1779788409213_513_uNadia05"));
     }
 
-    // Mend: a Room message arriving while Room_User_manage is open no longer shows every row again.
+    // A Room message arriving while Room_User_manage is open does not show every row again.
     @Test
     public void roomUserListShowsEachRowOnceWhenAMessageArrives() throws Exception {
         Room_User_manage screen = (Room_User_manage) open(Room_User_manage.class, "uYacine04");
