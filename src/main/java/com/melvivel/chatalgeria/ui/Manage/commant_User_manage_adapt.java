@@ -84,8 +84,7 @@ public class commant_User_manage_adapt extends RecyclerView.Adapter<commant_User
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
-        String date = formatter.format(calendar.getTime());
-        return date;
+        return formatter.format(calendar.getTime());
     }
 
 
@@ -101,11 +100,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ViewHolder(View itemView) {
         super(itemView);
-        Commante = (TextView) itemView.findViewById(R.id.Commante);
-        Compte = (TextView) itemView.findViewById(R.id.Compte);
+        Commante = itemView.findViewById(R.id.Commante);
+        Compte = itemView.findViewById(R.id.Compte);
 
-        restC = (Button) itemView.findViewById(R.id.restC);
-        Delete = (Button) itemView.findViewById(R.id.Delete);
+        restC = itemView.findViewById(R.id.restC);
+        Delete = itemView.findViewById(R.id.Delete);
         restC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
