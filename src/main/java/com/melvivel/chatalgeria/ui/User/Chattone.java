@@ -113,7 +113,7 @@ public class Chattone extends AppCompatActivity {
     FirebaseStorage storage;
     //*Upload pic**********************************************************************************
     private Uri filePath;
-    int bivo, bivoX;
+    int photoRequestsDone, photoRequests;
     private final int PICK_IMAGE_REQUEST = 71;
     StorageReference storageReference;
     Query myTopPostsQuery;
@@ -729,8 +729,8 @@ public class Chattone extends AppCompatActivity {
             dataList.scrollToPosition(indx2);
         }
 
-        bivoX = 0;
-        bivo = 0;
+        photoRequests = 0;
+        photoRequestsDone = 0;
 
         // image messages are stored as "cod_..." storage names
         int cc2 = 0;
@@ -739,7 +739,7 @@ public class Chattone extends AppCompatActivity {
                 String part[] = MsgallUTT[jj].split("_");
                 if (part[0].equals("cod")) {
 
-                    bivoX = bivoX + 1;
+                    photoRequests = photoRequests + 1;
 
                     dowimgprof(cc2, TimesUTT[jj], MsgallUTT[jj], 1);
 
@@ -751,7 +751,7 @@ public class Chattone extends AppCompatActivity {
 
         alertDialogL.dismiss();
 
-        if (bivoX == 0) {
+        if (photoRequests == 0) {
             coff = coff + 1;
             SECD = 1000;
             entre = 0;
@@ -776,9 +776,9 @@ public class Chattone extends AppCompatActivity {
 
                 images.set(a, uri.toString());
 
-                bivo = bivo + 1;
+                photoRequestsDone = photoRequestsDone + 1;
 
-                if (bivo == bivoX) {
+                if (photoRequestsDone == photoRequests) {
 
 
                     ReaMsgUcB = ReaMsgUc;
@@ -809,9 +809,9 @@ public class Chattone extends AppCompatActivity {
 
                 images.set(a, "no");
 
-                bivo = bivo + 1;
+                photoRequestsDone = photoRequestsDone + 1;
 
-                if (bivo == bivoX) {
+                if (photoRequestsDone == photoRequests) {
 
 
                     ReaMsgUcB = ReaMsgUc;

@@ -56,11 +56,11 @@ public class UserFragment extends Fragment {
     StorageReference dateRef;
 
     /**
-     * pivo counts completed image requests. countmsgid is the index of the last loaded user, with
+     * photoRequestsDone counts completed image requests. countmsgid is the index of the last loaded user, with
      * -1 meaning none. countmsgic is the index of the first user whose image has not been
      * requested.
      */
-    int pivo=0;
+    int photoRequestsDone=0;
     int countmsgid=-1;
     int countmsgic=0;
 
@@ -362,14 +362,14 @@ public class UserFragment extends Fragment {
                     @Override
                     public void onSuccess(Uri downloadUrl) {
 
-                        pivo++;
+                        photoRequestsDone++;
 
-                        Log.d(TAG, "pivo++2 " + pivo+" countmsgid "+countmsgid);
+                        Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
                         images.set(i, downloadUrl.toString());
-                        // pivo counts finished requests, successes and failures alike, across all
+                        // photoRequestsDone counts finished requests, successes and failures alike, across all
                         // batches. It equals countmsgic only when every request issued so far has
                         // finished. If a previous batch is still running, the check waits for it.
-                        if (pivo == countmsgic) {
+                        if (photoRequestsDone == countmsgic) {
                             if(getActivity()!=null) {
                                 // This adapter receives the current mpp value. The one built in
                                 // onCreateView got the initial "0".
@@ -385,14 +385,14 @@ public class UserFragment extends Fragment {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                pivo++;
+                photoRequestsDone++;
 
-                Log.d(TAG, "pivo++2 " + pivo+" countmsgid "+countmsgid);
+                Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
 
                 // "no" marks a user whose image lookup failed, as opposed to "" for not yet
                 // fetched.
                 images.set(i, "no");
-                if (pivo == countmsgic) {
+                if (photoRequestsDone == countmsgic) {
                     if(getActivity()!=null) {
                         adapter = new AdapterR(getContext(), ID, Name, Age, Gnr, images, mpp);
 
