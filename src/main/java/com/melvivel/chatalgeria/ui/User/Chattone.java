@@ -204,7 +204,7 @@ public class Chattone extends AppCompatActivity {
     String IPITT[] = new String[1000];
     String IPRTT[] = new String[1000];
     String SAcount = "0";
-    Long Suspand = (long) 1952249968803l;
+    Long Suspand = 1952249968803L;
 
 
     private AdView mAdView;
@@ -231,7 +231,7 @@ public class Chattone extends AppCompatActivity {
         dataList = findViewById(R.id.recycler_view);
         Send = findViewById(R.id.btn_send);
         msgsnd = findViewById(R.id.text_send);
-        Choi_img = (ImageButton) findViewById(R.id.choi_img);
+        Choi_img = findViewById(R.id.choi_img);
         idnimag = findViewById(R.id.imageidn);
         idnname = findViewById(R.id.namidn);
         user = FirebaseAuth.getInstance().getCurrentUser();
@@ -290,7 +290,7 @@ public class Chattone extends AppCompatActivity {
         setcatigfunc(getString(R.string.appconfig_url));
 
 
-        sharedPref = getSharedPreferences("BstDevStd.chatalgerie", 0);
+        sharedPref = getSharedPreferences("BstDevStd.chatalgerie", Context.MODE_PRIVATE);
         lang = sharedPref.getString("appchatlang", "en");
 
         Yoursuspended = getString(R.string.Yoursuspended);

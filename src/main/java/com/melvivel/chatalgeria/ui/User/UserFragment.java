@@ -133,7 +133,7 @@ public class UserFragment extends Fragment {
 
                 // ID.get(ID.size() - 1) below needs at least one item.
                 if(ID.size()>0) {
-                    if (!recyclerView.canScrollVertically(1)&&newState==0) {
+                    if (!recyclerView.canScrollVertically(1)&&newState==RecyclerView.SCROLL_STATE_IDLE) {
                         Log.e(TAG, "onScrollStateChanged countmsgidb " + countmsgidb+" getItemCount "+adapter.getItemCount());
                         // countmsgidb is set to countmsgid, the index of the last loaded item,
                         // only when a page's batch finishes. So this holds at the bottom of a
