@@ -34,7 +34,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     List<String> Gnr;
     Intent intent;
     String mpp;
-    View vb;
+    View lastClickedView;
 
     public AdapterR(Context context, List<String> ID, List<String> NameLL, List<String> AGE,
                     List<String> GNR, List<String> imagess,String mpp) {
@@ -90,7 +90,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     // Cells named exactly "Blocked" do not open a profile. The others pass all
                     // five list values for this position.
                     if (!NameL.get (getAdapterPosition()).equals("Blocked")) {
-                        vb=view;
+                        lastClickedView=view;
                         intent = new Intent(view.getContext(), UserProf.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("ID", ID.get(getAdapterPosition()));
@@ -99,8 +99,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                         bundle.putString("Gnr", Gnr.get(getAdapterPosition()));
                         bundle.putString("images", images.get(getAdapterPosition()));
                         intent.putExtras (bundle);
-                        // contr counts the profiles opened from this adapter, and vb keeps the
-                        // last clicked view.
+                        // contr counts the profiles opened from this adapter.
                         contr=contr+1;
                         Log.d("TAG", "The interstitial contr 1");
 
