@@ -276,12 +276,12 @@ public class UserProf extends AppCompatActivity {
                 Log.i(TAG, "performAction1"+ dataSnapshot.getKey());
 
                 if (dataSnapshot.getKey().equals("DDlogi")){
-                    Long psidol = dataSnapshot.getValue(Long.class);
-                    Long D=System.currentTimeMillis() - psidol;
-                     Log.e(TAG, "DDlogi xx1  "+D+" " +psidol);
+                    Long lastLogin = dataSnapshot.getValue(Long.class);
+                    Long D=System.currentTimeMillis() - lastLogin;
+                     Log.e(TAG, "DDlogi xx1  "+D+" " +lastLogin);
                     // Shown as online when the last login was under 11 minutes ago
                     if (D < 660000) {
-                        Log.e(TAG, "DDlogi xx2 "+D+" " +psidol);
+                        Log.e(TAG, "DDlogi xx2 "+D+" " +lastLogin);
                         Sgnl2.setImageResource(R.drawable.blgrn);
                     } else {
                         Sgnl2.setImageResource(android.R.color.transparent);
@@ -311,8 +311,7 @@ public class UserProf extends AppCompatActivity {
                 if (dataSnapshot.getKey().equals("genre")){
                     Genaruserprof.setText(dataSnapshot.getValue(String.class));
                     if (lang.equals("ar")){
-                        String ariclegnr=dataSnapshot.getValue(String.class);
-                        if (ariclegnr.equals("Man")){
+                        if (dataSnapshot.getValue(String.class).equals("Man")){
                             Genaruserprof.setText("ذكر");
                         }else {
                             Genaruserprof.setText("انثى");
@@ -531,12 +530,12 @@ public class UserProf extends AppCompatActivity {
     }
 
 
-    public void setcatigfunc(String replootxt) {
+    public void setcatigfunc(String url) {
 
 
         queue= Volley.newRequestQueue(getApplicationContext());
         reffr();
-        postRequest  = new JsonObjectRequest(Request.Method.POST, replootxt, new JSONObject(jsonParams),
+        postRequest  = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(jsonParams),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
