@@ -23,12 +23,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * One-to-one chat rows. Msgs, Msgss (the seen flags passed as seenn), Moi and imagess are parallel
+ * One-to-one chat rows. Msgs, seenFlags, Moi and imagess are parallel
  * lists sized by Msgs. Moi "1" marks a message from the current user.
  */
 public class OneAdapter extends RecyclerView.Adapter<OneAdapter.ViewHolder> {
     LayoutInflater inflater;
-    List<String> Msgss;
+    List<String> seenFlags;
     List<String> Moi;
     List<String> Msgs;
     List<String> imagess;
@@ -38,7 +38,7 @@ public class OneAdapter extends RecyclerView.Adapter<OneAdapter.ViewHolder> {
     public static final int MSG_TYPE_RIGHT = 1;
 
     public OneAdapter(Context Contxt, List<String> MSG, List<String> seenn, List<String> MOI,List<String> imagellaST) {
-        Msgss = seenn;
+        seenFlags = seenn;
         Msgs = MSG;
         Moi = MOI;
         imagess = imagellaST;
@@ -88,11 +88,11 @@ public class OneAdapter extends RecyclerView.Adapter<OneAdapter.ViewHolder> {
                 Picasso.get ().load (imagess.get(position)).into (holder.img);
             }
         }
-        // Only the user's own messages get a seen marker. "1" in Msgss shows a check mark, and
+        // Only the user's own messages get a seen marker. "1" in seenFlags shows a check mark, and
         // anything else blanks it. Left rows use a different view type, so they never reuse a
         // holder that carries a mark.
         if(Moi.get(position).equals( "1")) {
-            if(Msgss.get(position).equals( "1")) {
+            if(seenFlags.get(position).equals( "1")) {
                 holder.Name.setText("\u2713");
             }else{
                 holder.Name.setText( "   ");
