@@ -473,13 +473,13 @@ public class Chattone extends AppCompatActivity {
 
     }
 
-    public void SendMssg(String Ruii, String msg, String Tym) {
+    public void SendMssg(String senderId, String msg, String Tym) {
 
         Msgadd Msgadd = new Msgadd(msg, "0", "1", NameP);
         Msgadd Msgadd2 = new Msgadd(msg, "0", "0", Name);
-        SDatabase.child("Users").child(Ruii).child("ChattOne").child(ID).child(Tym).setValue(Msgadd);
+        SDatabase.child("Users").child(senderId).child("ChattOne").child(ID).child(Tym).setValue(Msgadd);
 
-        SDatabaseB.child("Users").child(ID).child("ChattOne").child(Ruii).child(Tym).setValue(Msgadd2);
+        SDatabaseB.child("Users").child(ID).child("ChattOne").child(senderId).child(Tym).setValue(Msgadd2);
 
 
     }
@@ -1007,8 +1007,7 @@ public class Chattone extends AppCompatActivity {
                 // Header
                 params.put("Content-Type", "application/json; charset=utf-8");
                 //User Agent Part
-                String default_ua = System.getProperty("http.agent");
-                params.put("User-agent", default_ua);
+                params.put("User-agent", System.getProperty("http.agent"));
                 return params;
             }
         };
