@@ -113,7 +113,7 @@ public class Chattone extends AppCompatActivity {
     FirebaseStorage storage;
     //*Upload pic**********************************************************************************
     private Uri filePath;
-    int bivo, bivoX;
+    int photoRequestsDone, photoRequests;
     private final int PICK_IMAGE_REQUEST = 71;
     StorageReference storageReference;
     Query myTopPostsQuery;
@@ -204,7 +204,7 @@ public class Chattone extends AppCompatActivity {
     String IPITT[] = new String[1000];
     String IPRTT[] = new String[1000];
     String SAcount = "0";
-    Long Suspand = (long) 1952249968803l;
+    Long Suspand = 1952249968803L;
 
 
     private AdView mAdView;
@@ -231,7 +231,7 @@ public class Chattone extends AppCompatActivity {
         dataList = findViewById(R.id.recycler_view);
         Send = findViewById(R.id.btn_send);
         msgsnd = findViewById(R.id.text_send);
-        Choi_img = (ImageButton) findViewById(R.id.choi_img);
+        Choi_img = findViewById(R.id.choi_img);
         idnimag = findViewById(R.id.imageidn);
         idnname = findViewById(R.id.namidn);
         user = FirebaseAuth.getInstance().getCurrentUser();
@@ -290,7 +290,7 @@ public class Chattone extends AppCompatActivity {
         setcatigfunc(getString(R.string.appconfig_url));
 
 
-        sharedPref = getSharedPreferences("BstDevStd.chatalgerie", 0);
+        sharedPref = getSharedPreferences("BstDevStd.chatalgerie", Context.MODE_PRIVATE);
         lang = sharedPref.getString("appchatlang", "en");
 
         Yoursuspended = getString(R.string.Yoursuspended);
@@ -473,13 +473,13 @@ public class Chattone extends AppCompatActivity {
 
     }
 
-    public void SendMssg(String Ruii, String msg, String Tym) {
+    public void SendMssg(String senderId, String msg, String Tym) {
 
         Msgadd Msgadd = new Msgadd(msg, "0", "1", NameP);
         Msgadd Msgadd2 = new Msgadd(msg, "0", "0", Name);
-        SDatabase.child("Users").child(Ruii).child("ChattOne").child(ID).child(Tym).setValue(Msgadd);
+        SDatabase.child("Users").child(senderId).child("ChattOne").child(ID).child(Tym).setValue(Msgadd);
 
-        SDatabaseB.child("Users").child(ID).child("ChattOne").child(Ruii).child(Tym).setValue(Msgadd2);
+        SDatabaseB.child("Users").child(ID).child("ChattOne").child(senderId).child(Tym).setValue(Msgadd2);
 
 
     }
@@ -729,8 +729,8 @@ public class Chattone extends AppCompatActivity {
             dataList.scrollToPosition(indx2);
         }
 
-        bivoX = 0;
-        bivo = 0;
+        photoRequests = 0;
+        photoRequestsDone = 0;
 
         // image messages are stored as "cod_..." storage names
         int cc2 = 0;
@@ -739,7 +739,7 @@ public class Chattone extends AppCompatActivity {
                 String part[] = MsgallUTT[jj].split("_");
                 if (part[0].equals("cod")) {
 
-                    bivoX = bivoX + 1;
+                    photoRequests = photoRequests + 1;
 
                     dowimgprof(cc2, TimesUTT[jj], MsgallUTT[jj], 1);
 
@@ -751,7 +751,7 @@ public class Chattone extends AppCompatActivity {
 
         alertDialogL.dismiss();
 
-        if (bivoX == 0) {
+        if (photoRequests == 0) {
             coff = coff + 1;
             SECD = 1000;
             entre = 0;
@@ -776,9 +776,9 @@ public class Chattone extends AppCompatActivity {
 
                 images.set(a, uri.toString());
 
-                bivo = bivo + 1;
+                photoRequestsDone = photoRequestsDone + 1;
 
-                if (bivo == bivoX) {
+                if (photoRequestsDone == photoRequests) {
 
 
                     ReaMsgUcB = ReaMsgUc;
@@ -809,9 +809,9 @@ public class Chattone extends AppCompatActivity {
 
                 images.set(a, "no");
 
-                bivo = bivo + 1;
+                photoRequestsDone = photoRequestsDone + 1;
 
-                if (bivo == bivoX) {
+                if (photoRequestsDone == photoRequests) {
 
 
                     ReaMsgUcB = ReaMsgUc;
@@ -1007,8 +1007,7 @@ public class Chattone extends AppCompatActivity {
                 // Header
                 params.put("Content-Type", "application/json; charset=utf-8");
                 //User Agent Part
-                String default_ua = System.getProperty("http.agent");
-                params.put("User-agent", default_ua);
+                params.put("User-agent", System.getProperty("http.agent"));
                 return params;
             }
         };

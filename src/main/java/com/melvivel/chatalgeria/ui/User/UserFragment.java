@@ -56,11 +56,11 @@ public class UserFragment extends Fragment {
     StorageReference dateRef;
 
     /**
-     * pivo counts completed image requests. countmsgid is the index of the last loaded user, with
+     * photoRequestsDone counts completed image requests. countmsgid is the index of the last loaded user, with
      * -1 meaning none. countmsgic is the index of the first user whose image has not been
      * requested.
      */
-    int pivo=0;
+    int photoRequestsDone=0;
     int countmsgid=-1;
     int countmsgic=0;
 
@@ -133,7 +133,7 @@ public class UserFragment extends Fragment {
 
                 // ID.get(ID.size() - 1) below needs at least one item.
                 if(ID.size()>0) {
-                    if (!recyclerView.canScrollVertically(1)&&newState==0) {
+                    if (!recyclerView.canScrollVertically(1)&&newState==RecyclerView.SCROLL_STATE_IDLE) {
                         Log.e(TAG, "onScrollStateChanged countmsgidb " + countmsgidb+" getItemCount "+adapter.getItemCount());
                         // countmsgidb is set to countmsgid, the index of the last loaded item,
                         // only when a page's batch finishes. So this holds at the bottom of a
@@ -362,14 +362,14 @@ public class UserFragment extends Fragment {
                     @Override
                     public void onSuccess(Uri downloadUrl) {
 
-                        pivo++;
+                        photoRequestsDone++;
 
-                        Log.d(TAG, "pivo++2 " + pivo+" countmsgid "+countmsgid);
+                        Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
                         images.set(i, downloadUrl.toString());
-                        // pivo counts finished requests, successes and failures alike, across all
+                        // photoRequestsDone counts finished requests, successes and failures alike, across all
                         // batches. It equals countmsgic only when every request issued so far has
                         // finished. If a previous batch is still running, the check waits for it.
-                        if (pivo == countmsgic) {
+                        if (photoRequestsDone == countmsgic) {
                             if(getActivity()!=null) {
                                 // This adapter receives the current mpp value. The one built in
                                 // onCreateView got the initial "0".
@@ -385,14 +385,14 @@ public class UserFragment extends Fragment {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                pivo++;
+                photoRequestsDone++;
 
-                Log.d(TAG, "pivo++2 " + pivo+" countmsgid "+countmsgid);
+                Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
 
                 // "no" marks a user whose image lookup failed, as opposed to "" for not yet
                 // fetched.
                 images.set(i, "no");
-                if (pivo == countmsgic) {
+                if (photoRequestsDone == countmsgic) {
                     if(getActivity()!=null) {
                         adapter = new AdapterR(getContext(), ID, Name, Age, Gnr, images, mpp);
 
