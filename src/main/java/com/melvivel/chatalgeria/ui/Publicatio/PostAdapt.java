@@ -293,7 +293,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                             liket.setText("* "+String.valueOf(num));
                             likeb.setImageResource(R.drawable.likev);
 
-                            SendMssg(idpost.get(getAdapterPosition()), String.valueOf(num));
+                            SendLike(idpost.get(getAdapterPosition()), String.valueOf(num));
                             Dlikef(idpost.get(getAdapterPosition()));
 
                         } else {
@@ -304,7 +304,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
                             liket.setText("* "+String.valueOf(num));
                             likeb.setImageResource(R.drawable.likec);
 
-                            SendMssg(idpost.get(getAdapterPosition()), String.valueOf(num));
+                            SendLike(idpost.get(getAdapterPosition()), String.valueOf(num));
                             likef(idpost.get(getAdapterPosition()));
                         }
 
@@ -424,7 +424,7 @@ public class PostAdapt extends RecyclerView.Adapter<PostAdapt.ViewHolder> {
 
         }
 
-        public void SendMssg(String IDp, String likes) {
+        public void SendLike(String IDp, String likes) {
 
             SDatabase.child("Post").child(IDp).child("Like").setValue(likes);
         }

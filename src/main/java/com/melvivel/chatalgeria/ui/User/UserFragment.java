@@ -364,7 +364,7 @@ public class UserFragment extends Fragment {
 
                         photoRequestsDone++;
 
-                        Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
+                        Log.d(TAG, "photoRequestsDone " + photoRequestsDone+" countmsgid "+countmsgid);
                         images.set(i, downloadUrl.toString());
                         // photoRequestsDone counts finished requests, successes and failures alike, across all
                         // batches. It equals countmsgic only when every request issued so far has
@@ -387,7 +387,7 @@ public class UserFragment extends Fragment {
             public void onFailure(@NonNull Exception exception) {
                 photoRequestsDone++;
 
-                Log.d(TAG, "pivo++2 " + photoRequestsDone+" countmsgid "+countmsgid);
+                Log.d(TAG, "photoRequestsDone " + photoRequestsDone+" countmsgid "+countmsgid);
 
                 // "no" marks a user whose image lookup failed, as opposed to "" for not yet
                 // fetched.
