@@ -968,10 +968,10 @@ public class Chattone extends AppCompatActivity {
         return formatter.format(calendar.getTime());
     }
 
-    public void setcatigfunc(final String url55) {
+    public void setcatigfunc(final String url) {
         queue = Volley.newRequestQueue(getApplicationContext());
         reffr();
-        postRequest = new JsonObjectRequest(Request.Method.POST, url55, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
+        postRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
