@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -27,9 +27,7 @@ public class Commant_User_manage extends AppCompatActivity {
     RecyclerView dataList;
     commant_User_manage_adapt adapter;
     List<String> commentIds, Commant, Scommant, idpostl;
-    // Every listener added here, and at the same index its location, removed in onDestroy.
-    List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
-    List<ChildEventListener> listeners = new ArrayList<ChildEventListener>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,28 +45,22 @@ public class Commant_User_manage extends AppCompatActivity {
         adapter = new commant_User_manage_adapt(this, commentIds, Commant, Scommant, idpostl);
         dataList.setAdapter(adapter);
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post");
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new Listener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post"), new Listener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 RedCommante(snapshot.getKey());
             }
-        }));
+        });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < refs.size(); i++) {
-            refs.get(i).removeEventListener(listeners.get(i));
-        }
+        listeners.removeAll();
     }
 
     void RedCommante(final String idpost) {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt");
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new Listener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt"), new Listener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 if (snapshot.getKey().split("_")[2].equals(IDc)) {
@@ -79,7 +71,7 @@ public class Commant_User_manage extends AppCompatActivity {
                     adapter.notifyItemInserted(commentIds.size() - 1);
                 }
             }
-        }));
+        });
     }
 
     // The listeners here act on added children alone.

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -53,12 +53,7 @@ public class Commant_manage extends AppCompatActivity {
     int cntb =0 , getcntb=0;
     int cntc =0 , getcntc=0;
 
-    /**
-     * Every listener this screen adds, and at the same index the location it listens to, so that
-     * onDestroy can remove them all.
-     */
-    List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
-    List<ChildEventListener> listeners = new ArrayList<ChildEventListener>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -99,9 +94,7 @@ public class Commant_manage extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < refs.size(); i++) {
-            refs.get(i).removeEventListener(listeners.get(i));
-        }
+        listeners.removeAll();
     }
 
 
@@ -111,9 +104,7 @@ public class Commant_manage extends AppCompatActivity {
      * post added later.
      */
     void RedCommanteA(){
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post");
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 final String idpost = snapshot.getKey();
@@ -139,14 +130,12 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
     }
 
     void RedCommanteB(final String idpost){
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt");
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
 
@@ -176,7 +165,7 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
 
     }
 
@@ -187,9 +176,7 @@ public class Commant_manage extends AppCompatActivity {
      */
     void RedCommanteC(final String idpost, final String idcomm){
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt").child(idcomm);
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post").child(idpost).child("Commnt").child(idcomm), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 if(snapshot.getKey().equals("Signale")){
@@ -283,7 +270,7 @@ public class Commant_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
 
 
     }

@@ -19,10 +19,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -64,12 +64,7 @@ public class Puclic_manage extends AppCompatActivity {
     int cntb =0 , getcntb=0;
     int cntc =0 , getcntc=0;
 
-    /**
-     * Every listener this screen adds, and at the same index the location it listens to, so that
-     * onDestroy can remove them all.
-     */
-    List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
-    List<ChildEventListener> listeners = new ArrayList<ChildEventListener>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -111,9 +106,7 @@ public class Puclic_manage extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < refs.size(); i++) {
-            refs.get(i).removeEventListener(listeners.get(i));
-        }
+        listeners.removeAll();
     }
 
 
@@ -123,9 +116,7 @@ public class Puclic_manage extends AppCompatActivity {
      * post added later.
      */
     void RedCommanteA(){
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post");
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 final String idpost = snapshot.getKey();
@@ -151,7 +142,7 @@ public class Puclic_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
     }
 
     /**
@@ -161,9 +152,7 @@ public class Puclic_manage extends AppCompatActivity {
      */
     void RedCommanteB(final String idpost){
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Post").child(idpost);
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Post").child(idpost), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, final String previousChildName) {
                 if(snapshot.getKey().equals("Image")) {
@@ -211,7 +200,7 @@ public class Puclic_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
 
     }
 

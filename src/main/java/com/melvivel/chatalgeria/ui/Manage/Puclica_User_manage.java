@@ -24,6 +24,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -52,12 +53,7 @@ public class Puclica_User_manage extends AppCompatActivity {
     List<String> Scommant;
     List<String> idpostl;
     List<String> IDcl;
-    /**
-     * Every listener this screen adds, and at the same index the location it listens to, so that
-     * onDestroy can remove them all.
-     */
-    List<DatabaseReference> refs=new ArrayList<>();
-    List<ChildEventListener> listeners=new ArrayList<>();
+    DatabaseListeners listeners = new DatabaseListeners();
     /**
      * Item offsets are in pixels, so this is 48 px regardless of screen density.
      */
@@ -130,9 +126,7 @@ public class Puclica_User_manage extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < refs.size(); i++) {
-            refs.get(i).removeEventListener(listeners.get(i));
-        }
+        listeners.removeAll();
     }
 
 
@@ -142,8 +136,7 @@ public class Puclica_User_manage extends AppCompatActivity {
     void RedCommanteA(){
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("Post");
 
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(ref, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -177,7 +170,7 @@ public class Puclica_User_manage extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        }));
+        });
 
 
     }
@@ -186,8 +179,7 @@ public class Puclica_User_manage extends AppCompatActivity {
 
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("Post").child(idpost);
 
-        refs.add(ref);
-        listeners.add(ref.addChildEventListener(new ChildEventListener() {
+        listeners.add(ref, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -243,7 +235,7 @@ public class Puclica_User_manage extends AppCompatActivity {
 
             }
 
-        }));
+        });
 
     }
 

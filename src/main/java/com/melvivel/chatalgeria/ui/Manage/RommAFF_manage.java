@@ -26,6 +26,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -67,8 +68,7 @@ public class RommAFF_manage extends AppCompatActivity {
     int tdr;
     // the upper key of the page being read
     String pageKey;
-    // the listener of each page read, removed in onDestroy
-    List<ChildEventListener> pageListeners = new ArrayList<>();
+    DatabaseListeners listeners = new DatabaseListeners();
     private DatabaseReference SDatabase;
 
     @Override
@@ -174,7 +174,7 @@ public class RommAFF_manage extends AppCompatActivity {
         // limitToLast(100) keeps the up to 100 highest keys below the bound, and they arrive in
         // ascending key order. The oldest message therefore lands at the highest index and the
         // newest at the lowest.
-        pageListeners.add(Database.orderByKey().endBefore(upperKey).limitToLast(100).addChildEventListener(new ChildEventListener() {
+        listeners.add(Database.orderByKey().endBefore(upperKey).limitToLast(100), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // a child past the page's 100 slots (a message sent while it loads) is not stored
@@ -231,15 +231,13 @@ public class RommAFF_manage extends AppCompatActivity {
             }
 
 
-        }));
+        });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (ChildEventListener pageListener : pageListeners) {
-            FirebaseDatabase.getInstance().getReference().child("Room").removeEventListener(pageListener);
-        }
+        listeners.removeAll();
     }
 
 

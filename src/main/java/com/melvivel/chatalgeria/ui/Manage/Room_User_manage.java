@@ -14,12 +14,11 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists the rooms whose "userid" child equals the IDc extra, together with each room's msg, so
@@ -50,9 +49,7 @@ public class Room_User_manage extends AppCompatActivity {
     List<String> Scommant;
     List<String> idpostl;
 
-    // the listener on Room and the one on each room, removed in onDestroy
-    ChildEventListener roomsListener;
-    Map<String, ChildEventListener> roomListeners = new HashMap<>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +98,7 @@ public class Room_User_manage extends AppCompatActivity {
     void RedCommanteA(){
         Log.d(TAG, "getChildrenCount ww " );
 
-        roomsListener = FirebaseDatabase.getInstance().getReference().child("Room").addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Room"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
@@ -123,7 +120,7 @@ public class Room_User_manage extends AppCompatActivity {
 
     void RedCommanteB(String idpost){
 
-        roomListeners.put(idpost, FirebaseDatabase.getInstance().getReference().child("Room").child(idpost).addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Room").child(idpost), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 if(dataSnapshot.getKey().equals("msg")){
@@ -177,17 +174,14 @@ public class Room_User_manage extends AppCompatActivity {
             public void onChildRemoved(DataSnapshot dataSnapshot) {}
             @Override public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {}
             @Override public void onCancelled(DatabaseError databaseError) {}
-        }));
+        });
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child("Room").removeEventListener(roomsListener);
-        for (String idpost : roomListeners.keySet()) {
-            FirebaseDatabase.getInstance().getReference().child("Room").child(idpost).removeEventListener(roomListeners.get(idpost));
-        }
+        listeners.removeAll();
     }
 
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {

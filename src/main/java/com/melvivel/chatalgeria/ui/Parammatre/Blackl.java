@@ -25,16 +25,14 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.security.AccessController;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists the keys under Users/{uid}/Bloked whose value is 1. Userid and ImagP are parallel lists
@@ -68,10 +66,7 @@ public class Blackl extends AppCompatActivity {
     FirebaseStorage storage;
     int countmsgidb=0;
     int countmsgidc=0;
-    /**
-     * Every database listener added here, with the query it listens to; removed at destroy.
-     */
-    Map<ChildEventListener, Query> Listeners = new HashMap<>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +102,7 @@ public class Blackl extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
-            l.getValue().removeEventListener(l.getKey());
+        listeners.removeAll();
     }
 
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
@@ -136,7 +130,7 @@ public class Blackl extends AppCompatActivity {
 
         // Requires a signed-in user; a null current user fails here.
         DatabaseR=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataS, @Nullable String previousChildKey) {
 
@@ -155,7 +149,7 @@ public class Blackl extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 Log.e(TAG,"DDatabaseError"+error);
             }
-        }), DatabaseR);
+        });
 
     }
     /**
@@ -164,8 +158,7 @@ public class Blackl extends AppCompatActivity {
      */
     void functappid(){
 
-        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
-        Listeners.put(q.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataS, @Nullable String previousChildKey) {
                 if (!dataS.getKey().equals("zzzzzzzzzz")) {
@@ -207,7 +200,7 @@ public class Blackl extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 Log.e(TAG,"RDatabase"+error.getMessage());
             }
-        }), q);
+        });
 
     }
     /**

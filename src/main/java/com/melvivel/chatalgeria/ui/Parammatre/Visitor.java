@@ -25,13 +25,12 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.security.AccessController;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Visitor extends AppCompatActivity {
     private static final String TAG = "ContentValues";
@@ -46,10 +45,7 @@ public class Visitor extends AppCompatActivity {
     List<String> Name,ImagP,Userid,Times;
     RecyclerView dataList;
     Visitoadapt visitoadapt;
-    /**
-     * Every database listener added here, each page's included, with its query; removed at destroy.
-     */
-    Map<ChildEventListener, Query> Listeners = new HashMap<>();
+    DatabaseListeners listeners = new DatabaseListeners();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,14 +95,13 @@ public class Visitor extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
-            l.getValue().removeEventListener(l.getKey());
+        listeners.removeAll();
     }
 
      void Monname(){
         // Requires a signed-in user; calling getUid on a null user throws.
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 // Loading starts only once the mpp child arrives; if Profile has no mpp child,
@@ -132,14 +127,14 @@ public class Visitor extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        }), DatabaseR);
+        });
     }
      void functappid(String cursor){
         // Fetches one page: at most the last 2 children whose key sorts before the cursor. Keys
         // are expected in the form time_userid, so a cursor holding only a time excludes every key
         // that starts with that time.
         Query query = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Visito").orderByKey().endBefore(cursor).limitToLast(2);
-        Listeners.put(query.addChildEventListener(new ChildEventListener() {
+        listeners.add(query, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 // NBIDall is the index this entry gets in the four parallel lists. Starting at -1
@@ -212,7 +207,7 @@ public class Visitor extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        }), query);
+        });
 
     }
 

@@ -35,6 +35,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -86,7 +87,7 @@ public class Ajoupost extends AppCompatActivity {
     ImageView imagpost;
     String monname ;
     private DatabaseReference DatabaseR;
-    private ChildEventListener profListener;
+    DatabaseListeners listeners = new DatabaseListeners();
     AlertDialog alertDialogc,alertDialogD,alertDialog;
     String SAcount = "0";
 
@@ -245,7 +246,7 @@ public class Ajoupost extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DatabaseR.removeEventListener(profListener);
+        listeners.removeAll();
     }
 
     public void SendMssg(String name , String txtp,String img ){
@@ -341,7 +342,7 @@ public class Ajoupost extends AppCompatActivity {
 
         // Each existing child under Profile arrives once through onChildAdded. Later edits go to
         // onChildChanged, which ignores them, so values read here stay as first loaded.
-        profListener = DatabaseR.addChildEventListener (new ChildEventListener () {
+        listeners.add(DatabaseR, new ChildEventListener () {
             @Override
             public void onChildAdded (@NonNull DataSnapshot snapshot,@com.google.firebase.database.annotations.Nullable String previousChildName) {
 

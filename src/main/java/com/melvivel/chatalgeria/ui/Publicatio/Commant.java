@@ -34,6 +34,7 @@ import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.text.SimpleDateFormat;
@@ -53,9 +54,7 @@ public class Commant extends AppCompatActivity {
     List<String> photoprof;
     List<String> Blockedus;
     List<String> commentIds;
-    // each listener this screen adds and the location it listens to, removed in onDestroy
-    List<Query> lisQ = new ArrayList<>();
-    List<ChildEventListener> lisL = new ArrayList<>();
+    DatabaseListeners listeners = new DatabaseListeners();
     RecyclerView dataList;
     String mps = "0";
     int entre = 0;
@@ -250,8 +249,7 @@ public class Commant extends AppCompatActivity {
                 FirebaseDatabase.getInstance().getReference();
 
         DatabaseReference RDatabase = mDatabase.child("Users").child(user.getUid()).child("Bloked");
-        lisQ.add(RDatabase);
-        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
+        listeners.add(RDatabase, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -283,7 +281,7 @@ public class Commant extends AppCompatActivity {
 
                 Log.e(TAG, "DDatabaseError2 " + databaseError);
             }
-        }));
+        });
     }
 
     /**
@@ -332,8 +330,7 @@ public class Commant extends AppCompatActivity {
         // reads the first 50 comments, oldest first; comments past the fiftieth are not loaded by
         // this query.
         Query RDatabase = mDatabase.child("Post").child(idpost).child("Commnt").orderByKey().startAfter(afterid).limitToFirst(50);
-        lisQ.add(RDatabase);
-        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
+        listeners.add(RDatabase, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // countmsgid starts at -1, so the first child gets index 0. That index is shared
@@ -428,7 +425,7 @@ public class Commant extends AppCompatActivity {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
 
             }
-        }));
+        });
 
 
     }
@@ -576,8 +573,7 @@ public class Commant extends AppCompatActivity {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
 
-        lisQ.add(DatabaseR);
-        lisL.add(DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.e(TAG, "void Monname() A");
@@ -639,7 +635,7 @@ public class Commant extends AppCompatActivity {
 
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        }));
+        });
 
 
     }
@@ -647,9 +643,7 @@ public class Commant extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < lisQ.size(); i++) {
-            lisQ.get(i).removeEventListener(lisL.get(i));
-        }
+        listeners.removeAll();
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -67,9 +68,7 @@ public class PublicatioFragment extends Fragment {
 
     private ArrayList<String> name,like,idpost,imagp,imagps,imagpsm,Likep,imagpsm2,IPI,IPR,ISI,ISR,idus,txt,timesid;
     ArrayList<String> Blockedus;
-    // each listener this view adds and the location it listens to, removed in onDestroyView
-    ArrayList<Query> lisQ=new ArrayList<>();
-    ArrayList<ChildEventListener> lisL=new ArrayList<>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
     int ReaMsgc,ii,entre,SECD,contdown,Likepv,coff,fish;
 
@@ -210,15 +209,12 @@ public class PublicatioFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for(int i=0;i<lisQ.size();i++){
-            lisQ.get(i).removeEventListener(lisL.get(i));
-        }
+        listeners.removeAll();
     }
     void GetBlockUs(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference RDatabase = database.getReference().child("Users").child(user.getUid()).child("Bloked");
-        lisQ.add(RDatabase);
-        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
+        listeners.add(RDatabase, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
@@ -252,13 +248,12 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError2 " + databaseError);
             }
-        }));
+        });
     }
     void Monname(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseR = database.getReference().child("Users").child(user.getUid()).child("Profile");
-        lisQ.add(DatabaseR);
-        lisL.add(DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 Log.e(TAG, "Monname 1");
@@ -297,7 +292,7 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "DDatabaseError" + databaseError);
             }
-        }));
+        });
     }
     private String[] SLikep=new String[1000];
     void Relikep(){
@@ -305,8 +300,7 @@ public class PublicatioFragment extends Fragment {
         FirebaseDatabase databaseA=FirebaseDatabase.getInstance();
         DatabaseReference RDatabaseA=databaseA.getReference().child("Users").child(user.getUid()).child("Likep");
 
-        lisQ.add(RDatabaseA);
-        lisL.add(RDatabaseA.addChildEventListener(new ChildEventListener() {
+        listeners.add(RDatabaseA, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 Log.e(TAG, "Likep"+snapshot.getKey());
@@ -339,7 +333,7 @@ public class PublicatioFragment extends Fragment {
 
 
             }
-        }));
+        });
     }
     void APReaMsg(){
 
@@ -395,8 +389,7 @@ public class PublicatioFragment extends Fragment {
         // read up to 10 posts before the given key, newest stored at the highest index
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         Query RDatabase = database.getReference().child("Post") .orderByKey().endBefore(messageid).limitToLast(10);
-        lisQ.add(RDatabase);
-        lisL.add(RDatabase.addChildEventListener(new ChildEventListener() {
+        listeners.add(RDatabase, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
@@ -527,7 +520,7 @@ public class PublicatioFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        }));
+        });
 
     }
 

@@ -34,6 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.text.SimpleDateFormat;
@@ -101,10 +102,7 @@ public class RoomFragment extends Fragment {
     String[] namereTT = new String[1000];
     String[] imagereTT = new String[1000];
     int batchCounter;
-    // the listeners this view added, removed in onDestroyView
-    List<ChildEventListener> roomListeners = new ArrayList<>();
-    ChildEventListener profileListener;
-    ChildEventListener blockListener;
+    DatabaseListeners listeners = new DatabaseListeners();
     InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -358,7 +356,7 @@ public class RoomFragment extends Fragment {
             finish = 0;
         }
 
-        roomListeners.add(FirebaseDatabase.getInstance().getReference().child("Room").orderByKey().endBefore(Tbb).limitToLast(100).addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Room").orderByKey().endBefore(Tbb).limitToLast(100), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
 
@@ -483,7 +481,7 @@ public class RoomFragment extends Fragment {
             }
 
 
-        }));
+        });
     }
 
     // The array moved 1000 slots up in one 1000 longer, its new slots holding empty
@@ -677,7 +675,7 @@ public class RoomFragment extends Fragment {
     void RealD() {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        profileListener = DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
                 Log.e(TAG, "RealD RealD");
@@ -726,7 +724,7 @@ public class RoomFragment extends Fragment {
     }
 
     void GetBlockUs() {
-        blockListener = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked").addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot datas, String previousChildName) {
 
@@ -787,13 +785,7 @@ public class RoomFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for (ChildEventListener listener : roomListeners) {
-            SDatabase.child("Room").removeEventListener(listener);
-        }
-        SDatabase.child("Users").child(user.getUid()).child("Bloked").removeEventListener(blockListener);
-        if (DatabaseR != null) {
-            DatabaseR.removeEventListener(profileListener);
-        }
+        listeners.removeAll();
     }
 
     public String getDate(long milliSeconds, String dateFormat) {

@@ -59,6 +59,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -117,9 +118,7 @@ public class Chattone extends AppCompatActivity {
     private final int PICK_IMAGE_REQUEST = 71;
     StorageReference storageReference;
     Query myTopPostsQuery;
-    // Every query this screen listens to (each page's, the profile's) and its listener, removed in onDestroy.
-    List<Query> Lquery = new ArrayList<Query>();
-    List<ChildEventListener> Llistener = new ArrayList<ChildEventListener>();
+    DatabaseListeners listeners = new DatabaseListeners();
     AlertDialog alertDialogL, alertDialogD, alertDialogc;
     String date;
 
@@ -532,8 +531,7 @@ public class Chattone extends AppCompatActivity {
         Log.e(TAG, "dataSnapshot  contdown 0 " + SkeyMsg);
         myTopPostsQuery = mDatabase.child("Users").child(user.getUid()).child("ChattOne").child(ID).orderByKey().endBefore(SkeyMsg).limitToLast(100);
 
-        Lquery.add(myTopPostsQuery);
-        Llistener.add(myTopPostsQuery.addChildEventListener(new ChildEventListener() {
+        listeners.add(myTopPostsQuery, new ChildEventListener() {
 
 
             @Override
@@ -678,7 +676,7 @@ public class Chattone extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        }));
+        });
 
 
     }
@@ -908,8 +906,7 @@ public class Chattone extends AppCompatActivity {
 
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
 
-        Lquery.add(DatabaseR);
-        Llistener.add(DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 if (dataSnapshot.getKey().equals("psido")) {
@@ -948,7 +945,7 @@ public class Chattone extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
 
-        }));
+        });
     }
 
     public int countChar(String str, char ch) {
@@ -1022,9 +1019,7 @@ public class Chattone extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < Lquery.size(); i++) {
-            Lquery.get(i).removeEventListener(Llistener.get(i));
-        }
+        listeners.removeAll();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
@@ -77,9 +78,7 @@ public class UserFragment extends Fragment {
 
     String mpp="0";
     private DatabaseReference DatabaseRB;
-    // Every listener this view attached (pages included) and its query, removed in onDestroyView.
-    List<Query> Lquery=new ArrayList<>();
-    List<ChildEventListener> Llistener=new ArrayList<>();
+    DatabaseListeners listeners = new DatabaseListeners();
     int contdown;
     int contdownB;
     int coff;
@@ -178,8 +177,7 @@ public class UserFragment extends Fragment {
 
     void GetBlockUs(){
         Query query=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
-        Lquery.add(query);
-        Llistener.add(query.addChildEventListener(new ChildEventListener() {
+        listeners.add(query, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -212,7 +210,7 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError2 " + error);
 
             }
-        }));
+        });
     }
 
     void APReaMsg()
@@ -237,8 +235,7 @@ public class UserFragment extends Fragment {
         SECD=1000;
         Query query=FirebaseDatabase.getInstance().getReference()
                 .child("Users").orderByKey().startAfter(inx).limitToFirst(100);
-        Lquery.add(query);
-        Llistener.add(query.addChildEventListener(new ChildEventListener() {
+        listeners.add(query, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -324,7 +321,7 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError2 " + error);
 
             }
-        }));
+        });
     }
 
     void funcdowimage()
@@ -414,8 +411,7 @@ public class UserFragment extends Fragment {
         // Only the "mpp" child of the user's profile triggers loading. Each time it is delivered,
         // a first page is requested.
         DatabaseRB=FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-        Lquery.add(DatabaseRB);
-        Llistener.add(DatabaseRB.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseRB, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -451,7 +447,7 @@ public class UserFragment extends Fragment {
                 Log.e(TAG, "DDatabaseError" + error);
 
             }
-        }));
+        });
 
 
     }
@@ -459,8 +455,6 @@ public class UserFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for (int i=0;i<Lquery.size();i++) {
-            Lquery.get(i).removeEventListener(Llistener.get(i));
-        }
+        listeners.removeAll();
     }
 }

@@ -49,6 +49,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 import com.squareup.picasso.Picasso;
 
@@ -114,7 +115,7 @@ public class UserProf extends AppCompatActivity {
      FirebaseUser user;
     Map<String, String> jsonParams = new HashMap<>();
     private InterstitialAd mInterstitialAd;
-    ChildEventListener UserInfoL, RealDL;
+    DatabaseListeners listeners = new DatabaseListeners();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -270,7 +271,7 @@ public class UserProf extends AppCompatActivity {
     }
     void GetUserInfo(String ID){
         DatabaseR= FirebaseDatabase.getInstance().getReference().child("Users").child(ID).child("Profile");
-        UserInfoL = DatabaseR.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseR, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.i(TAG, "performAction1"+ dataSnapshot.getKey());
@@ -393,7 +394,7 @@ public class UserProf extends AppCompatActivity {
     void RealD(){
 
         DatabaseRB= FirebaseDatabase.getInstance().getReference().child("Users").child( user.getUid()).child("Profile");
-        RealDL = DatabaseRB.addChildEventListener(new ChildEventListener() {
+        listeners.add(DatabaseRB, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -638,10 +639,7 @@ public class UserProf extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DatabaseRB.removeEventListener(RealDL);
-        if (DatabaseR != null) {
-            DatabaseR.removeEventListener(UserInfoL);
-        }
+        listeners.removeAll();
     }
 
     private void reffr() {

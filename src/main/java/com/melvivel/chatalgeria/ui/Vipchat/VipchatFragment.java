@@ -29,12 +29,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.melvivel.chatalgeria.DatabaseListeners;
 import com.melvivel.chatalgeria.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a user's chat partners, newest first. Each row is spread across six parallel lists
@@ -71,10 +70,7 @@ public class VipchatFragment extends Fragment {
 
     BottomNavigationView navView;
 
-    /**
-     * Every database listener this view added, with the query it listens to; removed with the view.
-     */
-    Map<ChildEventListener, Query> Listeners = new HashMap<>();
+    DatabaseListeners listeners = new DatabaseListeners();
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -129,13 +125,11 @@ public class VipchatFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for (Map.Entry<ChildEventListener, Query> l : Listeners.entrySet())
-            l.getValue().removeEventListener(l.getKey());
+        listeners.removeAll();
     }
 
     void GetBlockUs() {
-        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked");
-        Listeners.put(q.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Bloked"), new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                         Blockedus.add(dataSnapshot.getKey());
@@ -165,12 +159,11 @@ public class VipchatFragment extends Fragment {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         Log.e(TAG, "DDatabaseError2 " + databaseError);
                     }
-                }), q);
+                });
     }
 
     void Reauser(){
-        Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne");
-        Listeners.put(q.addChildEventListener(new ChildEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne"), new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
 
@@ -205,7 +198,7 @@ public class VipchatFragment extends Fragment {
 
                         Log.e(TAG, "RDatabase" + databaseError.getMessage());
                     }
-                }), q);
+                });
     }
 
     /**
@@ -219,7 +212,7 @@ public class VipchatFragment extends Fragment {
         // must be numeric.
         Query q = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("ChattOne")
                 .child(IDall).orderByKey().limitToLast(1);
-        Listeners.put(q.addChildEventListener(new ChildEventListener() {
+        listeners.add(q, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                 int NBIDall = PIDall.indexOf(IDall);
@@ -322,7 +315,7 @@ public class VipchatFragment extends Fragment {
 
                 Log.e(TAG, "RDatabase" + databaseError.getMessage());
             }
-        }), q);
+        });
     }
 
     void dowimgprof(int index , String UID){
@@ -491,7 +484,7 @@ public class VipchatFragment extends Fragment {
 
     void Monname(){
         DatabaseR = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Profile");
-            Listeners.put(DatabaseR.addChildEventListener(new ChildEventListener() {
+            listeners.add(DatabaseR, new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildKey) {
                                // Keys arrive in lexicographic order, and "SAcount" sorts before
@@ -524,7 +517,7 @@ public class VipchatFragment extends Fragment {
                             Log.e(TAG, "DDatabaseError" + databaseError);
                         }
 
-            }), DatabaseR);
+            });
     }
     /**
      * Adds a fixed gap below every item, including the last one.
